@@ -1,0 +1,8 @@
+package com.app.amacode;
+
+/**
+ * Has no fields or methods.
+ */
+public class Test {
+
+}
