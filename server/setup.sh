@@ -1,0 +1,12 @@
+#!/usr/bin/env bash
+# Installs what is missing (Debian, as root), starts PostgreSQL, creates role and database amacode, installs server/.
+set -eu
+cd "$(dirname "$0")"
+pkgs="aapt android-framework-res unzip postgresql"
+dpkg -s $pkgs >/dev/null 2>&1 || { apt-get update && apt-get install -y $pkgs; }
+read -r ver name _ < <(pg_lsclusters -h | head -n 1)
+pg_ctlcluster "$ver" "$name" status >/dev/null || pg_ctlcluster "$ver" "$name" start
+sql() { runuser -u postgres -- psql -tAc "$1"; }
+[ "$(sql "SELECT 1 FROM pg_roles WHERE rolname='amacode'")" = 1 ] || sql "CREATE ROLE amacode LOGIN PASSWORD 'amacode'"
+[ "$(sql "SELECT 1 FROM pg_database WHERE datname='amacode'")" = 1 ] || sql "CREATE DATABASE amacode OWNER amacode"
+[ node_modules/.package-lock.json -nt package-lock.json ] || npm ci --no-audit --no-fund

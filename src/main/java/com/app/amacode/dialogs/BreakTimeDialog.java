@@ -1,0 +1,56 @@
+package com.app.amacode.dialogs;
+
+import android.app.DialogFragment;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+
+import com.app.amacode.R;
+
+/**
+ * Dialog announcing break time, with one OK button reported to the listener.
+ */
+public class BreakTimeDialog extends DialogFragment implements View.OnClickListener {
+
+    static BreakTimeDialogClickListener myListener;
+
+    public static BreakTimeDialog newInstance(BreakTimeDialogClickListener myListner) {
+        BreakTimeDialog dialogFrag = new BreakTimeDialog();
+        myListener = myListner;
+        return dialogFrag;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.customDialog);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        View fragmentView = inflater.inflate(R.layout.break_time_dialog, container, false);
+
+        Button okButton = (Button) fragmentView.findViewById(R.id.ok_btn);
+        okButton.setOnClickListener(this);
+
+        return fragmentView;
+    }
+
+    @Override
+    public void onClick(View v) {
+        switch (v.getId()) {
+            case R.id.ok_btn:
+                myListener.onOkButtonClick(this, v);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public interface BreakTimeDialogClickListener {
+        public void onOkButtonClick(DialogFragment fragment, View v);
+    }
+}
