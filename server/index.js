@@ -1,4 +1,5 @@
 // AmaCode backend: Parse Server on PostgreSQL at http://localhost:1337/parse
+process.env.PARSE_SERVER_LOGS_FOLDER = 'null'; // log to stdout only (start.sh keeps it outside the checkout)
 const path = require('path');
 const express = require('express');
 const { ParseServer } = require('parse-server');
@@ -18,7 +19,7 @@ const server = new ParseServer({
   filesAdapter: new FSFilesAdapter(),
   push: { adapter: new LogPushAdapter() },
   allowClientClassCreation: true,
-  logsFolder: null, // logs go to stdout (start.sh writes them to a file outside the checkout)
+  enforcePrivateUsers: false, // the app shows other users' names (friends, winners, ranks)
 });
 
 server.start().then(() => {

@@ -2,7 +2,7 @@
 # Installs what is missing (Debian, as root), starts PostgreSQL, creates role and database amacode, installs server/.
 set -eu
 cd "$(dirname "$0")"
-pkgs="aapt android-framework-res unzip postgresql"
+pkgs="aapt android-framework-res unzip postgresql maven openjdk-17-jdk-headless"
 dpkg -s $pkgs >/dev/null 2>&1 || { apt-get update && apt-get install -y $pkgs; }
 read -r ver name _ < <(pg_lsclusters -h | head -n 1)
 pg_ctlcluster "$ver" "$name" status >/dev/null || pg_ctlcluster "$ver" "$name" start

@@ -32,7 +32,7 @@ public class StartExample {
         TestSupport.idleUntil(() -> true);
         print(home.getWindow().getDecorView());
         Intent next = shadowOf(home).getNextStartedActivity();
-        if (next != null) System.out.println("Opened next: " + next.getComponent().getShortClassName());
+        if (next != null) System.out.println("Opens next: " + next.getComponent().getClassName());
     }
 
     private static void print(View v) {
