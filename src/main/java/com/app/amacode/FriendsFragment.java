@@ -79,8 +79,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
             }
         });
 
-        // The empty-state image stays hidden until a successful, non-empty result decides whether
-        // to show it.
+        // The empty-state image stays hidden until a successful result decides whether to show it.
         noFriendsView.setVisibility(View.GONE);
 
         getFriends();
@@ -126,9 +125,8 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                     System.out.println(ParseUser.getCurrentUser() + "====fff0====" + objects.size());
                     System.out.println(ParseUser.getCurrentUser().getObjectId() + "====fff1====" + objects.size());
 
-                    // An empty result changes neither the grid nor the stored count, so whatever
-                    // was shown before stays.
-                    if (objects != null && objects.size() > 0) {
+                    // An empty result also shows the empty grid and stores a count of 0.
+                    if (objects != null) {
                         System.out.println("====fff2====" + objects.size());
                         setupData(objects);
                     }

@@ -80,8 +80,8 @@ public class FriendsGridAdapter extends BaseAdapter {
                 }
             }
             else{
-                // The username is shown in full here, not cut at "@".
-                titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username"));
+                titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("fullName"));
+                emailTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username"));
                 ParseFile fileObject = (ParseFile) cObj.getParseUser("user").fetchIfNeeded().get("profileImage");
                 if(fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
