@@ -845,7 +845,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             if (allUsersInfo != null && allUsersInfo.size() > 4) {
                 n = allUsersInfo.get(4).getUserId().fetchIfNeeded().getString("fullName");
                 if (n == null)
-                    n = "";
+                    n = "---";
                 else if (n.contains("@")) {
                     String[] s = n.split("@");
                     n = s[0];
