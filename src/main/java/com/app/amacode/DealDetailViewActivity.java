@@ -166,7 +166,10 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
             public void done(com.parse.ParseException e) {
                 if (e == null) {
                     counterValue.setText(dealObj.getCounter() + "");
-                    // Counter reached zero: the user with the most taps wins the deal
+                    // Counter reached zero: the user with the most taps wins the deal (this tap saved first)
+                    saveTapTime(new SaveCallback() {
+                        @Override
+                        public void done(com.parse.ParseException e) {
                     if (dealObj.getCounter() == 0) {
                         ParseQuery<UsersDealsClicks> query = ParseQuery.getQuery(UsersDealsClicks.class);
                         query.whereEqualTo("DealId", dealObj);
@@ -219,7 +222,8 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
                             }
                         });
                     }
-                    saveTapTime();
+                        }
+                    });
                 } else {
                     System.out.println("==deal error==" + e.getMessage());
                 }
@@ -228,7 +232,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
 
     }
 
-    private void saveTapTime() {
+    private void saveTapTime(final SaveCallback afterSave) {
         Calendar cal = Calendar.getInstance();
 
         // Next allowed tap time: deal's minutes, or one hour by default
@@ -250,6 +254,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
                     if (e == null) {
                         clickObject = (UsersDealsClicks) parseObject;
                     }
+                    afterSave.done(e);
                 }
             });
         } else {
@@ -258,6 +263,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
             clickObject.saveInBackground(new SaveCallback() {
                 @Override
                 public void done(com.parse.ParseException e) {
+                    afterSave.done(e);
                 }
             });
         }
@@ -343,8 +349,8 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
                         } else {
                             canTap = true;
                         }
-                        if (list != null && list.size() > 0) {
-                            setViews(list.get(0).getNoOfTaps());
+                        if (list != null) {
+                            setViews(list.size() > 0 ? list.get(0).getNoOfTaps() : 0);
                         }
                     } else {
                         Toast.makeText(DealDetailViewActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
