@@ -73,7 +73,8 @@ public class HistoryRanksListAdapter extends ArrayAdapter<String> {
                 e.printStackTrace();
             }
             scoreTV.setText(scoresList.get(position).toString());
-            rankTV.setText(ranksList.get(position).toString());
+            Object rank = ((List<?>) ranksList).get(position);
+            rankTV.setText(rank instanceof String ? (String) rank : "---");
 
         }
 
