@@ -45,7 +45,7 @@ public class DealsTest {
     // J2: cards in Rank order with title and counter; a card opens that deal's detail.
     @Test
     public void browseDealsInRankOrder() throws Exception {
-        clearDeals();
+        masterDeleteAll("Deals", new JSONObject());
         String second = deal(2, 7, 0);
         deal(1, 9, 0);
         DealsActivity a = Robolectric.buildActivity(DealsActivity.class).setup().get();
@@ -67,7 +67,7 @@ public class DealsTest {
     // J2: "no deals" text when there are none.
     @Test
     public void noDealsText() throws Exception {
-        clearDeals();
+        masterDeleteAll("Deals", new JSONObject());
         DealsActivity a = Robolectric.buildActivity(DealsActivity.class).setup().get();
         idleUntil(() -> a.findViewById(R.id.no_deals_txt).getVisibility() == View.VISIBLE);
     }
@@ -222,10 +222,5 @@ public class DealsTest {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
-    }
-
-    private static void clearDeals() throws Exception {
-        JSONArray rows = masterQuery("Deals", new JSONObject());
-        for (int k = 0; k < rows.length(); k++) masterDelete("Deals", rows.getJSONObject(k).getString("objectId"));
     }
 }

@@ -45,10 +45,8 @@ public class EasyCodeTest {
     public void setUp() throws Exception {
         device = "easy-" + System.nanoTime();
         setDeviceId(device);
-        for (String c : new String[]{"EasyCodeWeeklyWinners", "EasyWinnersPrices", "Bonus", "GiftCode", S}) {
-            JSONArray rows = masterQuery(c, new JSONObject());
-            for (int i = 0; i < rows.length(); i++) masterDelete(c, rows.getJSONObject(i).getString("objectId"));
-        }
+        for (String c : new String[]{"EasyCodeWeeklyWinners", "EasyWinnersPrices", "Bonus", "GiftCode", S})
+            masterDeleteAll(c, new JSONObject());
         today = ParseCloud.callFunction("getServerDate", new HashMap<String, Object>());
         masterSave("GiftCode", new JSONObject().put("easyCodeHeartLimit", 3));
         masterSave("EasyWinnersPrices", new JSONObject().put("winnerPosition", 2).put("winningPrice", "$20"));
@@ -99,8 +97,6 @@ public class EasyCodeTest {
     @Test
     public void placesAndMyRank() throws Exception {
         ParseUser me = signUp("Me");
-        me.setEmail(me.getUsername());
-        me.save();
         JSONObject week = week(6);
         masterSave(S, row("o1-" + device, week, 30).put("userId", user("Bob")));
         masterSave(S, row("o2-" + device, week, 50).put("userId", user("Ann")));

@@ -54,9 +54,7 @@ public class PostsTest {
     public void setUp() throws Exception {
         TestSupport.setDeviceId(device);
         for (String cls : new String[]{"Posts", "PostLikes"})
-            for (JSONArray rows; (rows = TestSupport.masterQuery(cls, new JSONObject())).length() > 0; )
-                for (int i = 0; i < rows.length(); i++)
-                    TestSupport.masterDelete(cls, rows.getJSONObject(i).getString("objectId"));
+            TestSupport.masterDeleteAll(cls, new JSONObject());
         pic = TestSupport.uploadPicture();
         me = TestSupport.signUp("Poster Me");
     }

@@ -49,10 +49,11 @@ public final class TestSupport {
         fail("condition not met within 20 s");
     }
 
-    /** Signs up a new user (unique e-mail as username) through the SDK; it becomes the current user. */
+    /** Signs up a new user (a unique e-mail as username and e-mail) through the SDK; it becomes the current user. */
     public static ParseUser signUp(String fullName) throws Exception {
         ParseUser user = new ParseUser();
         user.setUsername("u" + System.nanoTime() + "@test.example");
+        user.setEmail(user.getUsername());
         user.setPassword("secret");
         user.put("fullName", fullName);
         user.signUp();
@@ -70,8 +71,11 @@ public final class TestSupport {
                 + URLEncoder.encode(where.toString(), "UTF-8"), null, null).getJSONArray("results");
     }
 
-    public static void masterDelete(String className, String objectId) throws Exception {
-        master("DELETE", "classes/" + className + "/" + objectId, null, null);
+    /** Deletes every row of className matching where, with the master key. */
+    public static void masterDeleteAll(String className, JSONObject where) throws Exception {
+        for (JSONArray rows; (rows = masterQuery(className, where)).length() > 0; )
+            for (int i = 0; i < rows.length(); i++)
+                master("DELETE", "classes/" + className + "/" + rows.getJSONObject(i).getString("objectId"), null, null);
     }
 
     /** Uploads a small PNG and returns the File value to put in a row's field. */

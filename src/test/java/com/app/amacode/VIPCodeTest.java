@@ -12,9 +12,7 @@ import android.widget.TextView;
 import com.app.InAppHelper.IabHelper;
 import com.app.InAppHelper.Purchase;
 import com.app.amacode.utilities.SharedPrefers;
-import com.parse.ParseUser;
 
-import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -133,7 +131,7 @@ public class VIPCodeTest {
     @Test
     public void topFiveRankAndPrizes() throws Exception {
         week(8);
-        clear("WeeklyPrices", new JSONObject());
+        TestSupport.masterDeleteAll("WeeklyPrices", new JSONObject());
         JSONObject prizes = new JSONObject();
         String[] ranks = {"1st", "2nd", "3rd", "4th", "5th"};
         for (String k : ranks) prizes.put("winner" + k + "Price", "Prize " + k);
@@ -143,7 +141,7 @@ public class VIPCodeTest {
         other("Cy", false, 20);
         other(null, true, 10);
         myRow(new JSONObject().put("currentWeekPoints", 30).put("minutes", 2).put("multiplier", 1)
-                .put("userId", TestSupport.pointer("_User", login("Me").getObjectId())));
+                .put("userId", TestSupport.pointer("_User", TestSupport.signUp("Me").getObjectId())));
         VIPCodeActivity a = open().get();
         idleUntil(() -> text(a, R.id.my_rank_tv).equals("3rd"));
         assertEquals("Ann Lee\n(50)", text(a, R.id.user_1_name));
@@ -184,7 +182,7 @@ public class VIPCodeTest {
     @Test
     public void buyMultiplier() throws Exception {
         week(1);
-        login("Buyer");
+        TestSupport.signUp("Buyer");
         ActivityController<VIPCodeActivity> c = open();
         Intent i = next(c.get(), R.id.mux_btn);
         assertEquals(0, i.getIntExtra("mux", -1));
@@ -202,7 +200,7 @@ public class VIPCodeTest {
     @Test
     public void onlyNextMultiplierIsBuyableAndUnpaidChangesNothing() throws Exception {
         week(1);
-        login("Buyer");
+        TestSupport.signUp("Buyer");
         myRow(new JSONObject().put("currentWeekPoints", 0).put("minutes", 2).put("multiplier", 3).put("multiplierPkgNo", 2));
         VIPCodeActivity a = open().get();
         assertEquals("+3", text(a, R.id.mux_tv));
@@ -229,7 +227,7 @@ public class VIPCodeTest {
     @Test
     public void buyMinutes() throws Exception {
         week(1);
-        login("Buyer");
+        TestSupport.signUp("Buyer");
         ActivityController<VIPCodeActivity> c = open();
         Intent i = next(c.get(), R.id.life_btn);
         BuyMinutesActivity b = Robolectric.buildActivity(BuyMinutesActivity.class, i).setup().get();
@@ -269,14 +267,9 @@ public class VIPCodeTest {
     }
 
     private void week(int daysAgo) throws Exception {
-        clear("VIPCodeWeeklyWinner", new JSONObject().put("isCurrentWeek", true));
+        TestSupport.masterDeleteAll("VIPCodeWeeklyWinner", new JSONObject().put("isCurrentWeek", true));
         weekMs = System.currentTimeMillis() - daysAgo * 86400000L - System.nanoTime() % 997;
         masterSave("VIPCodeWeeklyWinner", new JSONObject().put("isCurrentWeek", true).put("currentWeekDate", date(weekMs)));
-    }
-
-    private static void clear(String cls, JSONObject where) throws Exception {
-        JSONArray rows = TestSupport.masterQuery(cls, where);
-        for (int i = 0; i < rows.length(); i++) TestSupport.masterDelete(cls, rows.getJSONObject(i).getString("objectId"));
     }
 
     private static JSONObject date(long ms) throws Exception {
@@ -294,13 +287,6 @@ public class VIPCodeTest {
         masterSave(ROWS, new JSONObject().put("androidDeviceId", "other-" + System.nanoTime())
                 .put("currentWeekDate", date(weekMs)).put("currentWeekPoints", points)
                 .put("userId", TestSupport.pointer("_User", masterSave("_User", u))));
-    }
-
-    private static ParseUser login(String name) throws Exception {
-        ParseUser u = TestSupport.signUp(name);
-        u.setEmail(u.getUsername());
-        u.save();
-        return u;
     }
 
     private JSONObject mine() {
