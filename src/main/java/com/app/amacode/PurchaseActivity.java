@@ -48,7 +48,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
             // An owned package is consumed right away
             for (int n = 1; n < PACKAGE_NAMES.length; n++) {
                 Purchase owned = inventory.getPurchase(SKU_PREFIX + n);
-                if (owned != null && verifyDeveloperPayload(owned)) {
+                if (owned != null) {
                     iabHelper.consumeAsync(owned, mConsumeFinishedListener);
                     return;
                 }
@@ -84,9 +84,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
                 }
                 return;
             }
-            if (!verifyDeveloperPayload(purchase)) {
-                alert("Error purchasing. Authenticity verification failed.");
-            } else if (packageNo(purchase.getSku()) > 0) {
+            if (packageNo(purchase.getSku()) > 0) {
                 iabHelper.consumeAsync(purchase, mConsumeFinishedListener);
             }
         }
@@ -163,11 +161,6 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
             }
         }
         return 0;
-    }
-
-    private boolean verifyDeveloperPayload(Purchase p) {
-        p.getDeveloperPayload();
-        return true;
     }
 
     private void alert(String message) {
