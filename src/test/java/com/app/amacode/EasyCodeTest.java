@@ -215,12 +215,14 @@ public class EasyCodeTest {
         }
     }
 
-    // J13: after a roll-over of a week this device was not ranked, its history lists rank, score and the day before each date.
+    // J13: after a roll-over, the history lists every week in order with its own rank, score and the day before its date,
+    // also where two weeks have the same score or no rank.
     @Test
     public void ranksHistory() throws Exception {
         week(0);
-        masterSave(S, row(device, date(7), 40).put("previousWeeksPositions", new JSONArray().put("2nd"))
-                .put("previousWeeksPoints", new JSONArray().put("12")).put("previousWeeksDates", new JSONArray().put(iso("2026-03-09"))));
+        masterSave(S, row(device, iso("2026-03-23"), 40).put("previousWeeksPositions", new JSONArray().put(JSONObject.NULL).put("2nd"))
+                .put("previousWeeksPoints", new JSONArray().put("12").put("12"))
+                .put("previousWeeksDates", new JSONArray().put(iso("2026-03-09")).put(iso("2026-03-16"))));
         EasyCodesActivity a = open();
         a.findViewById(R.id.history_btn).performClick();
         Intent i = shadowOf(a).getNextStartedActivity();
@@ -228,13 +230,13 @@ public class EasyCodeTest {
         RanksHistoryActivity h = Robolectric.buildActivity(RanksHistoryActivity.class, i).setup().get();
         ListView l = h.findViewById(R.id.history_list);
         idleUntil(() -> l.getAdapter() != null);
-        assertEquals(2, l.getAdapter().getCount());
-        assertEquals("Sun Mar 8, 2026 12 2nd|40 ---", history(l, 0, R.id.date) + " " + history(l, 0, R.id.score) + " "
-                + history(l, 0, R.id.rank) + "|" + history(l, 1, R.id.score) + " " + history(l, 1, R.id.rank));
-    }
-
-    private static String history(ListView l, int row, int id) {
-        return t(l.getAdapter().getView(row, null, l).findViewById(id));
+        StringBuilder rows = new StringBuilder();
+        for (int r = 0; r < l.getAdapter().getCount(); r++) {
+            View v = l.getAdapter().getView(r, null, l);
+            rows.append(t(v.findViewById(R.id.date))).append(' ').append(t(v.findViewById(R.id.score))).append(' ')
+                    .append(t(v.findViewById(R.id.rank))).append('|');
+        }
+        assertEquals("Sun Mar 8, 2026 12 ---|Sun Mar 15, 2026 12 2nd|Sun Mar 22, 2026 40 ---|", rows.toString());
     }
 
     private EasyCodesActivity open() {

@@ -90,8 +90,13 @@ public final class TestSupport {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
-    /** For @After: lets the next test initialize Parse again. */
+    /**
+     * For @After: lets the callbacks of requests still under way (a heart tap's save, say) land while Parse is up, then
+     * lets the next test initialize Parse again.
+     */
     public static void reset() {
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 3); // about 300 ms
         ParseTestReset.reset();
     }
 

@@ -13,6 +13,7 @@ import com.app.InAppHelper.IabHelper;
 import com.app.InAppHelper.Purchase;
 import com.app.amacode.utilities.SharedPrefers;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
@@ -244,26 +245,32 @@ public class VIPCodeTest {
         idleUntil(() -> text(c.get(), R.id.min_tv).equals("4 min"));
     }
 
-    /** J13: a new week moves the old one into history, which RanksHistoryActivity lists. */
+    /** J13: a new week moves the old one into history, which lists every week in order with its own score, rank and date. */
     @Test
     public void historyListsPastWeeks() throws Exception {
         week(9);
-        long old = weekMs;
-        myRow(new JSONObject().put("currentWeekPoints", 7).put("minutes", 2).put("multiplier", 1).put("position", "2nd"));
+        long[] weeks = {weekMs - 14 * 86400000L, weekMs - 7 * 86400000L, weekMs};
+        myRow(new JSONObject().put("currentWeekPoints", 7).put("minutes", 2).put("multiplier", 1).put("position", "2nd")
+                .put("previousWeeksPoints", new JSONArray().put("7").put("7"))
+                .put("previousWeeksPositions", new JSONArray().put(JSONObject.NULL).put("1st"))
+                .put("previousWeeksDates", new JSONArray().put(date(weeks[0])).put(date(weeks[1]))));
         week(1);
         VIPCodeActivity a = open().get();
         assertEquals("0", points(a));
-        idleUntil(() -> mine().has("previousWeeksPoints"));
+        idleUntil(() -> mine().optJSONArray("previousWeeksDates").length() == 3);
         Intent i = next(a, R.id.history_btn);
         assertFalse(i.getBooleanExtra("isEasy", true));
         RanksHistoryActivity h = Robolectric.buildActivity(RanksHistoryActivity.class, i).setup().get();
         idleUntil(() -> item(h, 0) != null);
-        assertEquals("7", text(item(h, 0), R.id.score));
-        assertEquals("2nd", text(item(h, 0), R.id.rank));
-        Calendar day = Calendar.getInstance();
-        day.setTimeInMillis(old);
-        day.add(Calendar.DATE, -1);
-        assertEquals(new SimpleDateFormat("EE MMM d, yyyy").format(day.getTime()), text(item(h, 0), R.id.date));
+        String[] ranks = {"---", "1st", "2nd"};
+        assertEquals(3, ((ListView) h.findViewById(R.id.history_list)).getAdapter().getCount());
+        for (int w = 0; w < 3; w++) {
+            Calendar day = Calendar.getInstance();
+            day.setTimeInMillis(weeks[w]);
+            day.add(Calendar.DATE, -1);
+            assertEquals(new SimpleDateFormat("EE MMM d, yyyy").format(day.getTime()) + " 7 " + ranks[w],
+                    text(item(h, w), R.id.date) + " " + text(item(h, w), R.id.score) + " " + text(item(h, w), R.id.rank));
+        }
     }
 
     private void week(int daysAgo) throws Exception {
