@@ -369,7 +369,12 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
         System.out.println("==startDate : " + startDate);
         System.out.println("==endDate : " + endDate);
         System.out.println("==different : " + different);
-        if (different < 0) {
+        if (dealObj.getCounter() == 0) {
+            // A deal whose counter is 0 takes no more taps: neither the button nor the countdown comes back.
+            canTap = false;
+            timer.setVisibility(View.GONE);
+            tapBtn.setVisibility(View.GONE);
+        } else if (different < 0) {
             canTap = true;
             timer.setVisibility(View.GONE);
             progress.setVisibility(View.GONE);

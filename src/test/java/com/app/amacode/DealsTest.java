@@ -155,7 +155,8 @@ public class DealsTest {
         assertEquals(View.VISIBLE, b.findViewById(R.id.tap_btn).getVisibility());
     }
 
-    // The tap that brings the counter to 0 names the user with most taps (this tap counted), me or someone else.
+    // The tap that brings the counter to 0 names the user with most taps (this tap counted), me or someone else;
+    // the deal then takes no more taps.
     @Test
     public void winnerOnLastTap() throws Exception {
         String other = user("Other", "other");
@@ -172,8 +173,15 @@ public class DealsTest {
         assertEquals(View.VISIBLE, a.findViewById(R.id.record_btn).getVisibility());
         idleUntil(() -> master("Deals", d).has("winnerUserId"));
         assertEquals(winner, master("Deals", d).getJSONObject("winnerUserId").getString("objectId"));
+        DealDetailViewActivity again = open(d);
+        assertEquals(message, text(again, R.id.counter_value));
+        // Past the next-tap wait (1 h), neither the winning screen nor the reopened one offers Tap or a countdown.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(61));
+        for (DealDetailViewActivity s : new DealDetailViewActivity[]{a, again}) {
+            assertEquals(View.GONE, s.findViewById(R.id.tap_btn).getVisibility());
+            assertEquals(View.GONE, s.findViewById(R.id.timer).getVisibility());
+        }
         assertEquals(0, master("Deals", d).getInt("counter"));
-        assertEquals(message, text(open(d), R.id.counter_value));
     }
 
     private DealDetailViewActivity open(String d) {

@@ -3,6 +3,7 @@ package com.app.amacode;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -120,6 +121,22 @@ public class PostsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    /** WCAG contrast ratio of two colours (3 is the least for bold text). */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double[] weights = {0.2126, 0.7152, 0.0722};
+        double l = 0;
+        for (int i = 0; i < 3; i++) {
+            double v = (color >> (16 - 8 * i) & 0xFF) / 255.0;
+            l += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     private void click(int section, int id) {
         page(section).findViewById(id).performClick();
     }
@@ -157,6 +174,11 @@ public class PostsTest {
             int pkg = 4 - t;
             assertEquals(sizes[t], items(1).size());
             assertTrue(items(1).stream().allMatch(p -> p.getPackageNo() == pkg));
+            View c = card(1, 0);
+            TextView label = c.findViewById(R.id.pkg_name);
+            TestSupport.idleUntil(() -> label.length() > 0);
+            assertTrue(label.getText() + " readable on its card",
+                    contrast(label.getCurrentTextColor(), ((ColorDrawable) c.getBackground()).getColor()) >= 3);
         }
         click(1, R.id.gold_btn);
         click(1, R.id.first_country);
