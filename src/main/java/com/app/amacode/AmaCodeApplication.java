@@ -17,11 +17,13 @@ import com.app.amacode.models.UsersPointsVIPCode;
 import com.app.amacode.models.VIPCodeWeeklyWinner;
 import com.app.amacode.models.WeeklyPrices;
 import com.parse.Parse;
+import com.parse.ParseInstallation;
 import com.parse.ParseObject;
 
 /**
  * The app's Application: registers the Parse model classes and connects to the Parse server
- * named in the string resources, with the local datastore on.
+ * named in the string resources, with the local datastore on, and registers this device's
+ * installation for pushes.
  */
 public class AmaCodeApplication extends Application {
 
@@ -50,5 +52,7 @@ public class AmaCodeApplication extends Application {
                 .server(getString(R.string.parse_server_url))
                 .enableLocalDataStore()
                 .build());
+        // LoginSignUpActivity ties it to the user who logs in, so that the user's pushes reach this device.
+        ParseInstallation.getCurrentInstallation().saveInBackground();
     }
 }

@@ -9,11 +9,13 @@ import android.widget.Toast;
 
 import com.parse.LogInCallback;
 import com.parse.ParseException;
+import com.parse.ParseInstallation;
 import com.parse.ParseUser;
 import com.parse.SignUpCallback;
 
 /**
- * Logs in or signs up a Parse user whose username is the e-mail address.
+ * Logs in or signs up a Parse user whose username is the e-mail address, and ties this device's
+ * installation to that user, so that the user's pushes reach the device of the last log in.
  */
 public class LoginSignUpActivity extends AppCompatActivity implements View.OnClickListener {
 
@@ -55,6 +57,7 @@ public class LoginSignUpActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void done(ParseUser user, ParseException e) {
                         if (e == null) {
+                            saveInstallationUser();
                             finish();
                         } else {
                             Toast.makeText(LoginSignUpActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -72,6 +75,7 @@ public class LoginSignUpActivity extends AppCompatActivity implements View.OnCli
                     @Override
                     public void done(ParseException e) {
                         if (e == null) {
+                            saveInstallationUser();
                             finish();
                         } else {
                             Toast.makeText(LoginSignUpActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
@@ -82,5 +86,11 @@ public class LoginSignUpActivity extends AppCompatActivity implements View.OnCli
             default:
                 break;
         }
+    }
+
+    private void saveInstallationUser() {
+        ParseInstallation installation = ParseInstallation.getCurrentInstallation();
+        installation.put("user", ParseUser.getCurrentUser());
+        installation.saveInBackground();
     }
 }

@@ -103,11 +103,10 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
         query.whereEqualTo("requestStatus", false);
         query.findInBackground(new FindCallback<Friends>() {
             public void done(List<Friends> objects, ParseException e) {
-                // A null or empty result redraws nothing, so the previous list and empty-state
-                // text stay as they were.
+                // An empty result also shows the empty list and the empty-state text.
                 if (e == null) {
                     // The query was successful.
-                    if(objects!=null && objects.size()>0){
+                    if(objects!=null){
                         sortedUsers=new ArrayList<>();
                         for(int i=0;i<objects.size();i++){
                             SearchUserObject obj = new SearchUserObject();

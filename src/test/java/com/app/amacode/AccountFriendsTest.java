@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.app.amacode.models.SearchUserObject;
+import com.parse.GcmAnswer;
 import com.parse.ParseCloud;
 import com.parse.ParseUser;
 
@@ -71,6 +72,23 @@ public class AccountFriendsTest {
     }
 
     @Test
+    public void j1InstallationFollowsTheLastLoginAndGetsItsPushes() throws Exception {
+        GcmAnswer.register(tag);
+        LoginSignUpActivity a = login(tag + "@test.example", "secret", "Jay", R.id.signup_btn);
+        idleUntil(() -> a.isFinishing() && ParseUser.getCurrentUser().getObjectId().equals(installationUser()));
+        ParseUser.logOut();
+        String ann = user("Ann", false);
+        LoginSignUpActivity b = login(tag + "ann@test.example", "secret", "", R.id.login_btn);
+        idleUntil(() -> b.isFinishing() && ann.equals(installationUser()));
+        Map<String, Object> params = new HashMap<>();
+        params.put("someKey", ann);
+        params.put("data", "hi " + tag);
+        ParseCloud.callFunction("pushAndroid", params);
+        idleUntil(() -> pushStatus(ann).optInt("numSent") == 1);
+        assertEquals("{\"alert\":\"hi " + tag + "\"}", pushStatus(ann).getString("payload"));
+    }
+
+    @Test
     public void j1RefusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginSignUpActivity a = login("", "secret", "", R.id.login_btn);
         assertEquals(FILL, ((EditText) a.findViewById(R.id.email_et)).getError());
@@ -87,9 +105,9 @@ public class AccountFriendsTest {
     @Test
     public void j19FriendsTabShowsAcceptedRowsFromEitherSide() throws Exception {
         String vip = meWithVipRow(5);
-        String bob = user("Bob", true), carol = user("Carol", true), dan = user("Dan", false);
+        String bob = user("Bob", true), nameless = user("", true), dan = user("Dan", false);
         friends(me.getObjectId(), bob, true);
-        friends(carol, me.getObjectId(), true);
+        friends(nameless, me.getObjectId(), true);
         friends(dan, me.getObjectId(), false);
         friends(me.getObjectId(), dan, false);
         FriendsActivity a = friendsScreen();
@@ -102,7 +120,7 @@ public class AccountFriendsTest {
             idleUntil(() -> ((BitmapDrawable) pic.getDrawable()).getBitmap().getWidth() == 1);
             shown.add(text(cell, R.id.name) + " " + text(cell, R.id.email));
         }
-        assertEquals(Set.of("Bob " + tag + "bob@test.example", "Carol " + tag + "carol@test.example"), shown);
+        assertEquals(Set.of("Bob " + tag + "bob@test.example", tag + " " + tag + "@test.example"), shown);
         idleUntil(() -> vipFriendsCount(vip) == 2);
     }
 
@@ -131,7 +149,9 @@ public class AccountFriendsTest {
         AdapterView<?> grid = tab(a, FriendsFragment.class).findViewById(R.id.gridView);
         idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 1);
         row(list, 0).findViewById(R.id.add_btn).performClick();
-        idleUntil(() -> list.getAdapter().getCount() == 0 && grid.getAdapter().getCount() == 2);
+        TextView none = tab(a, RequestsFragment.class).findViewById(R.id.tv);
+        idleUntil(() -> list.getAdapter().getCount() == 0 && grid.getAdapter().getCount() == 2 && none.getVisibility() == View.VISIBLE);
+        assertEquals("No friend requests", none.getText().toString());
         assertTrue(masterQuery("Friends", new JSONObject().put("objectId", request)).getJSONObject(0).getBoolean("requestStatus"));
         awaitLog("push: " + me.getUsername().split("@")[0] + " has approved your friend request. -> 1 installations");
         idleUntil(() -> vipFriendsCount(vip) == 2);
@@ -235,6 +255,26 @@ public class AccountFriendsTest {
     private static String friends(String user, String friend, boolean accepted) throws Exception {
         return masterSave("Friends", new JSONObject().put("user", pointer("_User", user))
                 .put("friend", pointer("_User", friend)).put("requestStatus", accepted));
+    }
+
+    /** The user of this device's installation, found by the token that the push service gave it. */
+    private String installationUser() {
+        try {
+            JSONArray rows = masterQuery("_Installation", new JSONObject().put("deviceToken", tag));
+            JSONObject user = rows.length() == 0 ? null : rows.getJSONObject(0).optJSONObject("user");
+            return user == null ? null : user.getString("objectId");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static JSONObject pushStatus(String user) {
+        try {
+            JSONArray rows = masterQuery("_PushStatus", new JSONObject().put("query", new JSONObject().put("$regex", user)));
+            return rows.length() == 0 ? new JSONObject() : rows.getJSONObject(0);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
     }
 
     private static int vipFriendsCount(String vip) {

@@ -80,7 +80,10 @@ public class FriendsGridAdapter extends BaseAdapter {
                 }
             }
             else{
-                titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("fullName"));
+                if(cObj.getParseUser("user").fetchIfNeeded().getString("fullName") != null && cObj.getParseUser("user").fetchIfNeeded().getString("fullName").length() > 0)
+                    titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("fullName"));
+                else
+                    titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username").split("@")[0]);
                 emailTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username"));
                 ParseFile fileObject = (ParseFile) cObj.getParseUser("user").fetchIfNeeded().get("profileImage");
                 if(fileObject != null) {
