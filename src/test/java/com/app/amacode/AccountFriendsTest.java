@@ -54,8 +54,8 @@ public class AccountFriendsTest {
 
     @After
     public void tearDown() {
-        if (friends != null) friends.destroy();
         reset();
+        if (friends != null) friends.destroy();
     }
 
     @Test

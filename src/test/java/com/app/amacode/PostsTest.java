@@ -62,9 +62,9 @@ public class PostsTest {
 
     @After
     public void tearDown() {
+        TestSupport.reset();
         if (screen != null) screen.pause().stop().destroy();
         IabHelper.setStore(null);
-        TestSupport.reset();
     }
 
     private String post(String dev, int pkg, boolean approved, String country, String owner) throws Exception {

@@ -91,13 +91,16 @@ public final class TestSupport {
     }
 
     /**
-     * For @After: lets the callbacks of requests still under way (a heart tap's save, say) land while Parse is up, then
-     * lets the next test initialize Parse again.
+     * For @After, before the screens are destroyed: lets the callbacks of requests still under way (a heart tap's save,
+     * say) land while Parse and the screens are up, then lets the next test initialize Parse again.
      */
     public static void reset() {
         int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 3); // about 300 ms
-        ParseTestReset.reset();
+        try {
+            idleUntil(() -> ++rounds[0] > 3); // about 300 ms
+        } finally {
+            ParseTestReset.reset();
+        }
     }
 
     private static JSONObject master(String method, String path, Object body, String type) throws Exception {
