@@ -22,8 +22,8 @@ public class Bonus extends ParseObject {
     }
 
     public Bonus(final String points, final String day, final boolean isLocked) {
-        this.points = points;
-        this.day = day;
+        put("points", points);
+        put("day", day);
         this.isLocked = isLocked;
     }
 
@@ -35,7 +35,7 @@ public class Bonus extends ParseObject {
     }
 
     public void setPoints(final String points) {
-        this.points = points;
+        put("points", points);
     }
 
     public String getDay() {
@@ -43,7 +43,7 @@ public class Bonus extends ParseObject {
     }
 
     public void setDay(final String day) {
-        this.day = day;
+        put("day", day);
     }
 
     public boolean isLocked() {

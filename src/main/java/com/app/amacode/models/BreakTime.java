@@ -15,6 +15,6 @@ public class BreakTime extends ParseObject {
     }
 
     public void setBreakTimeSeconds(final int breakTimeSeconds) {
-        this.breakTimeSeconds = breakTimeSeconds;
+        put("breakTimeSeconds", breakTimeSeconds);
     }
 }

@@ -23,7 +23,7 @@ public class BreakTimeSubscription extends ParseObject {
     }
 
     public void setNoOfSubscriptions(final int noOfSubscriptions) {
-        this.noOfSubscriptions = noOfSubscriptions;
+        put("noOfSubscriptions", noOfSubscriptions);
     }
 
     public String getDeviceId() {
@@ -31,7 +31,7 @@ public class BreakTimeSubscription extends ParseObject {
     }
 
     public void setDeviceId(final String deviceId) {
-        this.deviceId = deviceId;
+        put("deviceId", deviceId);
     }
 
     /**
@@ -42,7 +42,7 @@ public class BreakTimeSubscription extends ParseObject {
     }
 
     public void setUserId(final ParseUser userId) {
-        this.userId = userId;
+        put("userId", userId);
     }
 
     /**
@@ -53,6 +53,6 @@ public class BreakTimeSubscription extends ParseObject {
     }
 
     public void setSubscriptionDate(final Date subscriptionDate) {
-        this.subscriptionDate = subscriptionDate;
+        put("subscriptionDate", subscriptionDate);
     }
 }

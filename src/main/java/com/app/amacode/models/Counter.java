@@ -16,6 +16,6 @@ public class Counter extends ParseObject {
     }
 
     public void setCounter_value(final int counter_value) {
-        this.counter_value = counter_value;
+        put("counter_value", counter_value);
     }
 }

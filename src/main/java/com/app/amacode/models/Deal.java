@@ -45,7 +45,7 @@ public class Deal extends ParseObject {
     }
 
     public void setDealImage(final ParseFile dealImage) {
-        DealImage = dealImage;
+        put("DealImage", dealImage);
     }
 
     public String getDealText() {
@@ -53,7 +53,7 @@ public class Deal extends ParseObject {
     }
 
     public void setDealText(final String dealText) {
-        DealText = dealText;
+        put("DealText", dealText);
     }
 
     public String getDealLink() {
@@ -61,7 +61,7 @@ public class Deal extends ParseObject {
     }
 
     public void setDealLink(final String dealLink) {
-        DealLink = dealLink;
+        put("DealLink", dealLink);
     }
 
     /**
@@ -72,7 +72,7 @@ public class Deal extends ParseObject {
     }
 
     public void setRank(final int rank) {
-        Rank = rank;
+        put("Rank", rank);
     }
 
     /**
@@ -83,7 +83,7 @@ public class Deal extends ParseObject {
     }
 
     public void setWinnerUserId(final ParseUser winnerUserId) {
-        this.winnerUserId = winnerUserId;
+        put("winnerUserId", winnerUserId);
     }
 
     public String getWinnerDeviceId() {
@@ -91,7 +91,7 @@ public class Deal extends ParseObject {
     }
 
     public void setWinnerDeviceId(final String winnerDeviceId) {
-        this.winnerDeviceId = winnerDeviceId;
+        put("winnerDeviceId", winnerDeviceId);
     }
 
     public int getCounter() {
@@ -99,7 +99,7 @@ public class Deal extends ParseObject {
     }
 
     public void setCounter(final int counter) {
-        this.counter = counter;
+        put("counter", counter);
     }
 
     /**
@@ -110,7 +110,7 @@ public class Deal extends ParseObject {
     }
 
     public void setLastTap(final Date lastTap) {
-        this.lastTap = lastTap;
+        put("lastTap", lastTap);
     }
 
     public int getMinutes() {
@@ -118,7 +118,7 @@ public class Deal extends ParseObject {
     }
 
     public void setMinutes(final int minutes) {
-        this.minutes = minutes;
+        put("minutes", minutes);
     }
 
     public int getNoOfTaps() {
@@ -126,7 +126,7 @@ public class Deal extends ParseObject {
     }
 
     public void setNoOfTaps(final int noOfTaps) {
-        this.noOfTaps = noOfTaps;
+        put("noOfTaps", noOfTaps);
     }
 
     public Bitmap getBitmap() {
@@ -142,6 +142,6 @@ public class Deal extends ParseObject {
     }
 
     public void setTitle(final String title) {
-        this.title = title;
+        put("title", title);
     }
 }

@@ -69,34 +69,34 @@ public class EasyCodeUserScores extends ParseObject {
     }
 
     public void setCurrentWeekPoints(final int currentWeekPoints) {
-        this.currentWeekPoints = currentWeekPoints;
+        put("currentWeekPoints", currentWeekPoints);
     }
 
     public void setCurrentWeekDate(final Date currentWeekDate) {
-        this.currentWeekDate = currentWeekDate;
+        put("currentWeekDate", currentWeekDate);
     }
 
     public void setUserId(final ParseUser userId) {
-        this.userId = userId;
+        put("userId", userId);
     }
 
     public void setAndroidDeviceId(final String androidDeviceId) {
-        this.androidDeviceId = androidDeviceId;
+        put("androidDeviceId", androidDeviceId);
     }
 
     public void setPreviousWeeksDates(final List<Date> previousWeeksDates) {
-        this.previousWeeksDates = previousWeeksDates;
+        put("previousWeeksDates", previousWeeksDates);
     }
 
     public void setPreviousWeeksPoints(final List<String> previousWeeksPoints) {
-        this.previousWeeksPoints = previousWeeksPoints;
+        put("previousWeeksPoints", previousWeeksPoints);
     }
 
     public void setPosition(final String position) {
-        this.position = position;
+        put("position", position);
     }
 
     public void setPreviousWeeksPositions(final List<String> previousWeeksPositions) {
-        this.previousWeeksPositions = previousWeeksPositions;
+        put("previousWeeksPositions", previousWeeksPositions);
     }
 }

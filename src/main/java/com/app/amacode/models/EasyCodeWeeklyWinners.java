@@ -27,10 +27,10 @@ public class EasyCodeWeeklyWinners extends ParseObject {
     }
 
     public void setCurrentWeekDate(final Date currentWeekDate) {
-        this.currentWeekDate = currentWeekDate;
+        put("currentWeekDate", currentWeekDate);
     }
 
     public void setCurrentWeek(final boolean currentWeek) {
-        isCurrentWeek = currentWeek;
+        put("isCurrentWeek", currentWeek);
     }
 }

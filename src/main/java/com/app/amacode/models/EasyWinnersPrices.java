@@ -17,7 +17,7 @@ public class EasyWinnersPrices extends ParseObject {
     }
 
     public void setWinnerPosition(final int winnerPosition) {
-        this.winnerPosition = winnerPosition;
+        put("winnerPosition", winnerPosition);
     }
 
     /**
@@ -28,6 +28,6 @@ public class EasyWinnersPrices extends ParseObject {
     }
 
     public void setWinningPrice(final String winningPrice) {
-        this.winningPrice = winningPrice;
+        put("winningPrice", winningPrice);
     }
 }

@@ -31,14 +31,14 @@ public class Friends extends ParseObject {
     }
 
     public void setUser(final ParseUser user) {
-        this.user = user;
+        put("user", user);
     }
 
     public void setFriend(final ParseUser friend) {
-        this.friend = friend;
+        put("friend", friend);
     }
 
     public void setRequestStatus(final boolean requestStatus) {
-        this.requestStatus = requestStatus;
+        put("requestStatus", requestStatus);
     }
 }

@@ -29,7 +29,7 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setUser(final ParseUser user) {
-        this.user = user;
+        put("user", user);
     }
 
     /**
@@ -40,7 +40,7 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setHas_subscription(final boolean has_subscription) {
-        this.has_subscription = has_subscription;
+        put("has_subscription", has_subscription);
     }
 
     /**
@@ -51,7 +51,7 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setSubscription_date(final Date subscription_date) {
-        this.subscription_date = subscription_date;
+        put("subscription_date", subscription_date);
     }
 
     /**
@@ -62,7 +62,7 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setFree_code_viewd_on(final Date free_code_viewd_on) {
-        this.free_code_viewd_on = free_code_viewd_on;
+        put("free_code_viewd_on", free_code_viewd_on);
     }
 
 
@@ -71,7 +71,7 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setAndroid_device_id(final String android_device_id) {
-        this.android_device_id = android_device_id;
+        put("android_device_id", android_device_id);
     }
 
     /**
@@ -82,6 +82,6 @@ public class GetCodeSubscription extends ParseObject {
     }
 
     public void setNo_of_subscriptions(final int no_of_subscriptions) {
-        this.no_of_subscriptions = no_of_subscriptions;
+        put("no_of_subscriptions", no_of_subscriptions);
     }
 }

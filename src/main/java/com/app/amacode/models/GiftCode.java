@@ -31,7 +31,7 @@ public class GiftCode extends ParseObject {
     }
 
     public void setGiftCodeImage(final ParseFile GiftCodeImage) {
-        this.GiftCodeImage = GiftCodeImage;
+        put("GiftCodeImage", GiftCodeImage);
     }
 
 
@@ -40,7 +40,7 @@ public class GiftCode extends ParseObject {
     }
 
     public void setCode_text(final String code_text) {
-        this.code_text = code_text;
+        put("code_text", code_text);
     }
 
     /**
@@ -51,7 +51,7 @@ public class GiftCode extends ParseObject {
     }
 
     public void setAmazonComCodes(final String amazonComCodes) {
-        this.amazonComCodes = amazonComCodes;
+        put("amazonComCodes", amazonComCodes);
     }
 
     public String getAmazonDeCodes() {
@@ -59,7 +59,7 @@ public class GiftCode extends ParseObject {
     }
 
     public void setAmazonDeCodes(final String amazonDeCodes) {
-        this.amazonDeCodes = amazonDeCodes;
+        put("amazonDeCodes", amazonDeCodes);
     }
 
     /**
@@ -70,6 +70,6 @@ public class GiftCode extends ParseObject {
     }
 
     public void setEasyCodeHeartLimit(final int easyCodeHeartLimit) {
-        this.easyCodeHeartLimit = easyCodeHeartLimit;
+        put("easyCodeHeartLimit", easyCodeHeartLimit);
     }
 }

@@ -17,7 +17,7 @@ public class MiniHeartSettings extends ParseObject {
     }
 
     public void setNoOfTaps(final int noOfTaps) {
-        this.noOfTaps = noOfTaps;
+        put("noOfTaps", noOfTaps);
     }
 
     /**
@@ -28,6 +28,6 @@ public class MiniHeartSettings extends ParseObject {
     }
 
     public void setTapMinutes(final int tapMinutes) {
-        this.tapMinutes = tapMinutes;
+        put("tapMinutes", tapMinutes);
     }
 }

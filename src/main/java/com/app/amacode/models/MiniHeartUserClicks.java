@@ -22,15 +22,15 @@ public class MiniHeartUserClicks extends ParseObject {
     }
 
     public void setUserId(final ParseUser userId) {
-        this.userId = userId;
+        put("userId", userId);
     }
 
     public void setDeviceId(final String deviceId) {
-        this.deviceId = deviceId;
+        put("deviceId", deviceId);
     }
 
     public void setTapTime(final Date tapTime) {
-        this.tapTime = tapTime;
+        put("tapTime", tapTime);
     }
 
     /**
@@ -59,6 +59,6 @@ public class MiniHeartUserClicks extends ParseObject {
     }
 
     public void setNoOfTaps(final int noOfTaps) {
-        this.noOfTaps = noOfTaps;
+        put("noOfTaps", noOfTaps);
     }
 }

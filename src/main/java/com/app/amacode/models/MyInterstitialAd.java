@@ -20,7 +20,7 @@ public class MyInterstitialAd extends ParseObject {
     }
 
     public void setAdImage(final ParseFile adImage) {
-        this.adImage = adImage;
+        put("adImage", adImage);
     }
 
     public String getAdLink() {
@@ -28,7 +28,7 @@ public class MyInterstitialAd extends ParseObject {
     }
 
     public void setAdLink(final String adLink) {
-        this.adLink = adLink;
+        put("adLink", adLink);
     }
 
     /**
@@ -39,6 +39,6 @@ public class MyInterstitialAd extends ParseObject {
     }
 
     public void setShowAd(final boolean showAd) {
-        this.showAd = showAd;
+        put("showAd", showAd);
     }
 }

@@ -23,7 +23,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setQuestion_title(final String question_title) {
-        this.question_title = question_title;
+        put("question_title", question_title);
     }
 
     public String getOption_a() {
@@ -31,7 +31,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setOption_a(final String option_a) {
-        this.option_a = option_a;
+        put("option_a", option_a);
     }
 
     public String getOption_b() {
@@ -39,7 +39,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setOption_b(final String option_b) {
-        this.option_b = option_b;
+        put("option_b", option_b);
     }
 
     /**
@@ -50,7 +50,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setOption_c(final String option_c) {
-        this.option_c = option_c;
+        put("option_c", option_c);
     }
 
     /**
@@ -61,7 +61,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setVote_count_option_a(final int vote_count_option_a) {
-        this.vote_count_option_a = vote_count_option_a;
+        put("vote_count_option_a", vote_count_option_a);
     }
 
     public int getVote_count_option_b() {
@@ -69,7 +69,7 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setVote_count_option_b(final int vote_count_option_b) {
-        this.vote_count_option_b = vote_count_option_b;
+        put("vote_count_option_b", vote_count_option_b);
     }
 
     public int getVote_count_option_c() {
@@ -77,6 +77,6 @@ public class PollQuestion extends ParseObject {
     }
 
     public void setVote_count_option_c(final int vote_count_option_c) {
-        this.vote_count_option_c = vote_count_option_c;
+        put("vote_count_option_c", vote_count_option_c);
     }
 }

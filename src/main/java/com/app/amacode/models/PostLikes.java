@@ -35,14 +35,14 @@ public class PostLikes extends ParseObject {
     }
 
     public void setLikeByUsers(final List<String> likeByUsers) {
-        this.likeByUsers = likeByUsers;
+        put("likeByUsers", likeByUsers);
     }
 
     public void setPostId(final ParseObject postId) {
-        this.postId = postId;
+        put("postId", postId);
     }
 
     public void setNoOfLikes(final int noOfLikes) {
-        this.noOfLikes = noOfLikes;
+        put("noOfLikes", noOfLikes);
     }
 }

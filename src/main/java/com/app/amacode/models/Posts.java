@@ -35,7 +35,7 @@ public class Posts extends ParseObject {
     }
 
     public void setUserPicture(ParseFile userPicture) {
-        this.userPicture = userPicture;
+        put("userPicture", userPicture);
     }
 
     public ParseFile getCountryImage() {
@@ -43,7 +43,7 @@ public class Posts extends ParseObject {
     }
 
     public void setCountryImage(ParseFile countryImage) {
-        this.countryImage = countryImage;
+        put("countryImage", countryImage);
     }
 
     public String getUserId() {
@@ -51,7 +51,7 @@ public class Posts extends ParseObject {
     }
 
     public void setUserId(String userId) {
-        this.userId = userId;
+        put("userId", userId);
     }
 
     public String getInstagramId() {
@@ -59,7 +59,7 @@ public class Posts extends ParseObject {
     }
 
     public void setInstagramId(String instagramId) {
-        this.instagramId = instagramId;
+        put("instagramId", instagramId);
     }
 
     public String getSnapchatId() {
@@ -67,7 +67,7 @@ public class Posts extends ParseObject {
     }
 
     public void setSnapchatId(String snapchatId) {
-        this.snapchatId = snapchatId;
+        put("snapchatId", snapchatId);
     }
 
     public String getPackageName() {
@@ -75,7 +75,7 @@ public class Posts extends ParseObject {
     }
 
     public void setPackageName(String packageName) {
-        this.packageName = packageName;
+        put("packageName", packageName);
     }
 
     /**
@@ -86,7 +86,7 @@ public class Posts extends ParseObject {
     }
 
     public void setPostApproved(boolean postApproved) {
-        this.postApproved = postApproved;
+        put("postApproved", postApproved);
     }
 
     /**
@@ -98,7 +98,7 @@ public class Posts extends ParseObject {
     }
 
     public void setPackageNo(int packageNo) {
-        this.packageNo = packageNo;
+        put("packageNo", packageNo);
     }
 
     public String getCountry_code() {
@@ -106,7 +106,7 @@ public class Posts extends ParseObject {
     }
 
     public void setCountry_code(String country_code) {
-        this.country_code = country_code;
+        put("country_code", country_code);
     }
 
     public String getCountry_name() {
@@ -114,7 +114,7 @@ public class Posts extends ParseObject {
     }
 
     public void setCountry_name(String country_name) {
-        this.country_name = country_name;
+        put("country_name", country_name);
     }
 
     /**
@@ -133,7 +133,7 @@ public class Posts extends ParseObject {
     }
 
     public void setUser(ParseUser user) {
-        this.user = user;
+        put("user", user);
     }
 
     /**
@@ -144,7 +144,7 @@ public class Posts extends ParseObject {
     }
 
     public void setLikedByUsers(List<String> likedByUsers) {
-        this.likedByUsers = likedByUsers;
+        put("likedByUsers", likedByUsers);
     }
 
     /**
@@ -156,7 +156,7 @@ public class Posts extends ParseObject {
     }
 
     public void setLikesCount(int likesCount) {
-        this.likesCount = likesCount;
+        put("likesCount", likesCount);
     }
 
     /**

@@ -16,6 +16,6 @@ public class TermsAndConditions extends ParseObject {
     }
 
     public void setTermsText(String termsText) {
-        this.termsText = termsText;
+        put("termsText", termsText);
     }
 }

@@ -19,19 +19,19 @@ public class UsersDealsClicks extends ParseObject {
     private int noOfTaps;
 
     public void setUserId(ParseUser userId) {
-        UserId = userId;
+        put("UserId", userId);
     }
 
     public void setDeviceId(String deviceId) {
-        DeviceId = deviceId;
+        put("DeviceId", deviceId);
     }
 
     public void setDealId(ParseObject dealId) {
-        DealId = dealId;
+        put("DealId", dealId);
     }
 
     public void setTapTime(Date tapTime) {
-        TapTime = tapTime;
+        put("TapTime", tapTime);
     }
 
     public ParseUser getUserId() {
@@ -61,6 +61,6 @@ public class UsersDealsClicks extends ParseObject {
     }
 
     public void setNoOfTaps(int noOfTaps) {
-        this.noOfTaps = noOfTaps;
+        put("noOfTaps", noOfTaps);
     }
 }

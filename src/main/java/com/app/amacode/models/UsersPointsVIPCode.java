@@ -77,35 +77,35 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setCurrentWeekPoints(int currentWeekPoints) {
-        this.currentWeekPoints = currentWeekPoints;
+        put("currentWeekPoints", currentWeekPoints);
     }
 
     public void setCurrentWeekDate(Date currentWeekDate) {
-        this.currentWeekDate = currentWeekDate;
+        put("currentWeekDate", currentWeekDate);
     }
 
     public void setUserId(ParseUser userId) {
-        this.userId = userId;
+        put("userId", userId);
     }
 
     public void setAndroidDeviceId(String androidDeviceId) {
-        this.androidDeviceId = androidDeviceId;
+        put("androidDeviceId", androidDeviceId);
     }
 
     public void setPreviousWeeksDates(List<Date> previousWeeksDates) {
-        this.previousWeeksDates = previousWeeksDates;
+        put("previousWeeksDates", previousWeeksDates);
     }
 
     public void setPreviousWeeksPoints(List<String> previousWeeksPoints) {
-        this.previousWeeksPoints = previousWeeksPoints;
+        put("previousWeeksPoints", previousWeeksPoints);
     }
 
     public void setMinutes(int minutes) {
-        this.minutes = minutes;
+        put("minutes", minutes);
     }
 
     public void setMultiplier(int multiplier) {
-        this.multiplier = multiplier;
+        put("multiplier", multiplier);
     }
 
     /**
@@ -116,7 +116,7 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setPosition(String position) {
-        this.position = position;
+        put("position", position);
     }
 
     public int getMultiplierPkgNo() {
@@ -124,7 +124,7 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setMultiplierPkgNo(int multiplierPkgNo) {
-        this.multiplierPkgNo = multiplierPkgNo;
+        put("multiplierPkgNo", multiplierPkgNo);
     }
 
     public List<String> getPreviousWeeksPositions() {
@@ -132,7 +132,7 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setPreviousWeeksPositions(List<String> previousWeeksPositions) {
-        this.previousWeeksPositions = previousWeeksPositions;
+        put("previousWeeksPositions", previousWeeksPositions);
     }
 
     /**
@@ -143,7 +143,7 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setMiniHeartCounts(int miniHeartCounts) {
-        this.miniHeartCounts = miniHeartCounts;
+        put("miniHeartCounts", miniHeartCounts);
     }
 
     public int getFriendsCount() {
@@ -151,6 +151,6 @@ public class UsersPointsVIPCode extends ParseObject {
     }
 
     public void setFriendsCount(int friendsCount) {
-        this.friendsCount = friendsCount;
+        put("friendsCount", friendsCount);
     }
 }

@@ -45,25 +45,25 @@ public class VIPCodeWeeklyWinner extends ParseObject {
     }
 
     public void setCurrentWeekDate(Date currentWeekDate) {
-        this.currentWeekDate = currentWeekDate;
+        put("currentWeekDate", currentWeekDate);
     }
 
     public void setWinnerPoints(int winnerPoints) {
-        this.winnerPoints = winnerPoints;
+        put("winnerPoints", winnerPoints);
     }
 
     public void setWinnerUserId(ParseUser winnerUserId) {
-        this.winnerUserId = winnerUserId;
+        put("winnerUserId", winnerUserId);
     }
 
     public void setWinnerDeviceId(String winnerDeviceId) {
-        this.winnerDeviceId = winnerDeviceId;
+        put("winnerDeviceId", winnerDeviceId);
     }
 
     /**
      * The key and getter are named isCurrentWeek, while this setter is named setCurrentWeek.
      */
     public void setCurrentWeek(boolean currentWeek) {
-        isCurrentWeek = currentWeek;
+        put("isCurrentWeek", currentWeek);
     }
 }

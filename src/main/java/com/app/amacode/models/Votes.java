@@ -5,8 +5,7 @@ import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 /**
- * Only user is read from the stored object. voted_option and question_title come from the instance
- * fields.
+ * user, voted_option and question_title are read from the stored object.
  */
 @ParseClassName("Votes")
 public class Votes extends ParseObject {
@@ -24,11 +23,11 @@ public class Votes extends ParseObject {
 
 
     public String getVoted_option() {
-        return voted_option;
+        return getString("voted_option");
     }
 
 
     public String getQuestion_title() {
-        return question_title;
+        return getString("question_title");
     }
 }

@@ -26,7 +26,7 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setWinner1stPrice(String winner1stPrice) {
-        this.winner1stPrice = winner1stPrice;
+        put("winner1stPrice", winner1stPrice);
     }
 
     public String getWinner2ndPrice() {
@@ -34,7 +34,7 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setWinner2ndPrice(String winner2ndPrice) {
-        this.winner2ndPrice = winner2ndPrice;
+        put("winner2ndPrice", winner2ndPrice);
     }
 
     public String getWinner3rdPrice() {
@@ -42,7 +42,7 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setWinner3rdPrice(String winner3rdPrice) {
-        this.winner3rdPrice = winner3rdPrice;
+        put("winner3rdPrice", winner3rdPrice);
     }
 
     /**
@@ -53,7 +53,7 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setButtonText(String buttonText) {
-        this.buttonText = buttonText;
+        put("buttonText", buttonText);
     }
 
     public String getWinner4thPrice() {
@@ -61,7 +61,7 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setWinner4thPrice(String winner4thPrice) {
-        this.winner4thPrice = winner4thPrice;
+        put("winner4thPrice", winner4thPrice);
     }
 
     public String getWinner5thPrice() {
@@ -69,6 +69,6 @@ public class WeeklyPrices extends ParseObject {
     }
 
     public void setWinner5thPrice(String winner5thPrice) {
-        this.winner5thPrice = winner5thPrice;
+        put("winner5thPrice", winner5thPrice);
     }
 }
