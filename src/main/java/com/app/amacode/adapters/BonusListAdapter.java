@@ -104,6 +104,7 @@ public class BonusListAdapter extends RecyclerView.Adapter<BonusListAdapter.View
     @Override
     public void onBindViewHolder(final ViewHolder holder, final int position) {
         Bonus object = results.get(position);
+        holder.setListener(listener);
         // Colour depends only on the row position. Rows 0 to 6 each get their own colour, and any
         // later row falls back to blue, the same as row 0.
         switch (position){

@@ -62,13 +62,18 @@ public class DealsListAdapter extends ArrayAdapter<Deal> {
             // resource id.
             counterText.setText(""+deal.getCounter());
 
-            ParseFile dFile = deal.getDealImage();
+            final ParseFile dFile = deal.getDealImage();
+            // A row reused for another deal drops this download when it ends.
+            dealImage.setTag(dFile);
 
             if (dFile != null) {
                 // The image arrives asynchronously. On a download error the placeholder is shown
                 // instead.
                 dFile.getDataInBackground(new GetDataCallback() {
                     public void done(byte[] data, ParseException e) {
+                        if (dealImage.getTag() != dFile) {
+                            return;
+                        }
                         if (e == null) {
                             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                             dealImage.setImageBitmap(bmp);
@@ -77,6 +82,8 @@ public class DealsListAdapter extends ArrayAdapter<Deal> {
                         }
                     }
                 });
+            } else {
+                dealImage.setImageResource(R.drawable.placeholder);
             }
 
         }
@@ -87,5 +94,15 @@ public class DealsListAdapter extends ArrayAdapter<Deal> {
     public void setDataList(List<Deal> deals) {
         this.dataList = deals;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public Deal getItem(int position) {
+        return dataList.get(position);
     }
 }

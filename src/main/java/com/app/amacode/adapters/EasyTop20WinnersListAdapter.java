@@ -87,6 +87,7 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         EasyCodeUserScores object = results.get(position);
+        holder.setListener(listener);
 
         String n = object.getUserId().getString("fullName");
         if (n != null) {
@@ -126,12 +127,19 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
             holder.pos.setText(pos);
         }
 
-        ParseFile fileObject = object.getUserId().getParseFile("profileImage");
+        final ParseFile fileObject = object.getUserId().getParseFile("profileImage");
+        // The default picture shows until this user's own arrives; a download that ends after
+        // the holder was bound to another user is dropped.
+        holder.userPic.setImageResource(R.drawable.male_demo);
+        holder.userPic.setTag(fileObject);
         if (fileObject != null) {
             // Loaded in the background. On failure the error is only logged and the view keeps
-            // whatever picture it already had.
+            // the default picture.
             fileObject.getDataInBackground(new GetDataCallback() {
                 public void done(byte[] data, ParseException e) {
+                    if (holder.userPic.getTag() != fileObject) {
+                        return;
+                    }
                     if (e == null) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         holder.userPic.setImageBitmap(bmp);

@@ -57,4 +57,14 @@ public class EasyWinnerPricesListAdapter extends ArrayAdapter<EasyWinnersPrices>
         this.dataList = events;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public EasyWinnersPrices getItem(int position) {
+        return dataList.get(position);
+    }
 }

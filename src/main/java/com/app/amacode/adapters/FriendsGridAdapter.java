@@ -61,10 +61,13 @@ public class FriendsGridAdapter extends BaseAdapter {
                 emailTxt.setText(cObj.getParseUser("friend").fetchIfNeeded().getString("username"));
 
                 ParseFile fileObject = (ParseFile) cObj.getParseUser("friend").fetchIfNeeded().get("profileImage");
+                // A cell reused for another friend drops this download when it ends.
+                aImage.setTag(fileObject);
                 if(fileObject != null) {
+                    aImage.setImageResource(R.drawable.male_demo);
                     fileObject.getDataInBackground(new GetDataCallback() {
                         public void done(byte[] data, ParseException error) {
-                            if (error == null) {
+                            if (error == null && aImage.getTag() == fileObject) {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 // A download that decodes to no bitmap shows the default picture,
                                 // while a download error leaves the image unchanged.
@@ -86,10 +89,13 @@ public class FriendsGridAdapter extends BaseAdapter {
                     titleTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username").split("@")[0]);
                 emailTxt.setText(cObj.getParseUser("user").fetchIfNeeded().getString("username"));
                 ParseFile fileObject = (ParseFile) cObj.getParseUser("user").fetchIfNeeded().get("profileImage");
+                // A cell reused for another friend drops this download when it ends.
+                aImage.setTag(fileObject);
                 if(fileObject != null) {
+                    aImage.setImageResource(R.drawable.male_demo);
                     fileObject.getDataInBackground(new GetDataCallback() {
                         public void done(byte[] data, ParseException error) {
-                            if (error == null) {
+                            if (error == null && aImage.getTag() == fileObject) {
                                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 if (bmp != null) {
                                     aImage.setImageBitmap(bmp);

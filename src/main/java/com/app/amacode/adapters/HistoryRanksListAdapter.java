@@ -90,4 +90,14 @@ public class HistoryRanksListAdapter extends ArrayAdapter<String> {
         this.datesList = dates;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return scoresList.size();
+    }
+
+    @Override
+    public String getItem(int position) {
+        return scoresList.get(position);
+    }
 }

@@ -190,7 +190,9 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
                     try {
                         // Uses fullName when the fetch succeeds. On ParseException the
                         // username-based text is kept.
-                        pushMessage=ParseUser.getCurrentUser().fetchIfNeeded().getString("fullName")+" likes your photo.";
+                        String fullName=ParseUser.getCurrentUser().fetchIfNeeded().getString("fullName");
+                        if(fullName!=null)
+                            pushMessage=fullName+" likes your photo.";
                     } catch (ParseException e) {
                         e.printStackTrace();
                     }
@@ -204,14 +206,16 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
                         }
                         parseObject.increment("noOfLikes");
                         parseObject.put("postId",p);
+                        // Attached to the post at once, so a second tap before the save ends
+                        // changes this object instead of creating another.
+                        p.setPostLikes((PostLikes)parseObject);
                         parseObject.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(ParseException e) {
                                 if(e==null){
-                                    // The object is attached to the post only after the first save
-                                    // succeeds, then saved a second time. Only that second success
-                                    // posts RefreshPosts and redraws the list.
-                                    p.setPostLikes((PostLikes)parseObject);
+                                    // After the first save succeeds the object is saved a second
+                                    // time. Only that second success posts RefreshPosts and redraws
+                                    // the list.
                                     System.out.println("==ssss==");
                                     p.getPostLikes().saveInBackground(new SaveCallback() {
                                         @Override
@@ -331,11 +335,16 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
                 instaId.setVisibility(View.GONE);
             }
 
-            ParseFile cFile = p.getCountryImage();
+            final ParseFile cFile = p.getCountryImage();
+            // A row reused for another post drops the downloads it started for this one.
+            countryPc.setTag(cFile);
             if (cFile != null) {
                 cFile.getDataInBackground(new GetDataCallback() {
                     @Override
                     public void done(byte[] bytes, ParseException e) {
+                        if (countryPc.getTag() != cFile) {
+                            return;
+                        }
                         // Made visible first, then hidden again if the download fails. With no
                         // file at all, the flag stays hidden.
                         countryPc.setVisibility(View.VISIBLE);
@@ -352,12 +361,16 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
             }
 
 
-            ParseFile uFile = p.getUserPicture();
+            final ParseFile uFile = p.getUserPicture();
+            userPic.setTag(uFile);
             if (uFile != null) {
 
                uFile.getDataInBackground(new GetDataCallback() {
                    @Override
                    public void done(byte[] data, ParseException e) {
+                       if (userPic.getTag() != uFile) {
+                           return;
+                       }
                        if(e == null){
                            Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                            userPic.setImageBitmap(bmp);
@@ -427,6 +440,11 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
                });
             }else{
                 userPic.setImageResource(R.drawable.placeholder);
+                // No picture: the plain frame and no label, as a new row has.
+                pkgName.setText("");
+                userPicRL.getLayoutParams().width = (int)activity.getResources().getDimension(R.dimen.dp_normal);
+                userPicRL.getLayoutParams().height = (int)activity.getResources().getDimension(R.dimen.dp_normal);
+                userPicRL.setBackgroundResource(R.drawable.hollow_transparent);
             }
 
             userPic.setOnClickListener(new View.OnClickListener() {
@@ -446,6 +464,16 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
     public void setDataList(List<Posts> _deals) {
         dataList = _deals;
         notifyDataSetChanged();
+    }
+
+    @Override
+    public int getCount() {
+        return dataList.size();
+    }
+
+    @Override
+    public Posts getItem(int position) {
+        return dataList.get(position);
     }
 
     private void sendPush(String userId, String pushMessage){

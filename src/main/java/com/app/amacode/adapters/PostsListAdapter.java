@@ -166,11 +166,16 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
         }
 
         //CountryFlag
-        ParseFile cFile = post.getCountryImage();
+        final ParseFile cFile = post.getCountryImage();
+        // A holder rebound to another post drops the downloads it started for this one.
+        holder.countryPc.setTag(cFile);
         if (cFile != null) {
             // The flag is shown as soon as the download returns and hidden again if it failed.
             cFile.getDataInBackground(new GetDataCallback() {
                 public void done(byte[] data, ParseException e) {
+                    if (holder.countryPc.getTag() != cFile) {
+                        return;
+                    }
                     holder.countryPc.setVisibility(View.VISIBLE);
                     if (e == null) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
@@ -185,10 +190,14 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
         }
 
         // UserPic
-        ParseFile uFile = post.getUserPicture();
+        final ParseFile uFile = post.getUserPicture();
+        holder.userPic.setTag(uFile);
         if (uFile != null) {
             uFile.getDataInBackground(new GetDataCallback() {
                 public void done(byte[] data, ParseException e) {
+                    if (holder.userPic.getTag() != uFile) {
+                        return;
+                    }
                     if (e == null) {
                         Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                         holder.userPic.setImageBitmap(bmp);
@@ -262,6 +271,11 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
             });
         } else {
             holder.userPic.setImageResource(R.drawable.placeholder);
+            // No picture: the plain frame and no label, as a new row has.
+            holder.pkgName.setText("");
+            holder.userPicRL.getLayoutParams().width = (int) activity.getResources().getDimension(R.dimen.dp_normal);
+            holder.userPicRL.getLayoutParams().height = (int) activity.getResources().getDimension(R.dimen.dp_normal);
+            holder.userPicRL.setBackgroundResource(R.drawable.hollow_transparent);
         }
 
         holder.userPic.setOnClickListener(new View.OnClickListener() {

@@ -71,4 +71,14 @@ public class ProductCounterRecordAdapter extends ArrayAdapter<UsersDealsClicks> 
         list = ranks;
         notifyDataSetChanged();
     }
+
+    @Override
+    public int getCount() {
+        return list.size();
+    }
+
+    @Override
+    public UsersDealsClicks getItem(int position) {
+        return list.get(position);
+    }
 }

@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.app.amacode.R;
 import com.app.amacode.events.RefreshFriends;
@@ -90,16 +91,19 @@ public class SearchFriendAdapter extends BaseAdapter {
                 titleTxt.setText(cObj.getUser().getString("username").split("@")[0]);
             }
 
-            ParseFile fileObject = (ParseFile) cObj.getUser().fetchIfNeeded().get("profileImage");
+            final ParseFile fileObject = (ParseFile) cObj.getUser().fetchIfNeeded().get("profileImage");
+            // A cell reused for another user drops this download when it ends.
+            aImage.setTag(fileObject);
 
             // ShowImage
             if (fileObject != null) {
+                aImage.setImageResource(R.drawable.male_demo);
                 fileObject.getDataInBackground(new GetDataCallback() {
                     @Override
                     public void done(byte[] data, ParseException error) {
-                        // An image that cannot be decoded falls back to the demo picture. A failed
-                        // download leaves whatever image the recycled cell had.
-                        if (error == null) {
+                        // An image that cannot be decoded falls back to the demo picture, and so
+                        // does a failed download.
+                        if (error == null && aImage.getTag() == fileObject) {
                             Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                             if (bmp != null) {
                                 aImage.setImageBitmap(bmp);
@@ -152,12 +156,13 @@ public class SearchFriendAdapter extends BaseAdapter {
                                                 " has sent you a friend request.";
 
                                         try {
-                                            pushMessage = ParseUser.getCurrentUser().fetchIfNeeded().getString("fullName") +
-                                                    " has sent you a friend request.";
+                                            String fullName = ParseUser.getCurrentUser().fetchIfNeeded().getString("fullName");
+                                            if (fullName != null)
+                                                pushMessage = fullName + " has sent you a friend request.";
                                         } catch (ParseException e1) {
                                             e1.printStackTrace();
                                         }
-                                        sendPush(userId, pushMessage);
+                                        sendPush(cObj.getUser(), pushMessage);
                                         EventBus.getDefault().post(new RefreshFriends());
                                     }
                                 });
@@ -189,9 +194,14 @@ public class SearchFriendAdapter extends BaseAdapter {
                                     objects.get(0).saveInBackground(new SaveCallback() {
                                         @Override
                                         public void done(ParseException e) {
-                                            // Removes the row at the position this cell was bound
-                                            // to, then pushes the approval to the requester.
-                                            userList.remove(position);
+                                            // Once saved, removes this cell's user from the rows,
+                                            // then pushes the approval to the requester.
+                                            if (e != null) {
+                                                btnTxt.setVisibility(View.VISIBLE);
+                                                Toast.makeText(context, e.getMessage(), Toast.LENGTH_SHORT).show();
+                                                return;
+                                            }
+                                            userList.remove(cObj);
                                             notifyDataSetChanged();
 
                                             String pushMessage = ParseUser.getCurrentUser().getUsername().split("@")[0] +
