@@ -85,9 +85,8 @@ public class FriendsRequestsActivity extends AppCompatActivity {
             @Override
             public void done(List<Friends> objects, com.parse.ParseException e) {
                 if (e == null) {
-                    // With no pending requests the existing adapter is kept, so a list shown
-                    // earlier is not cleared.
-                    if (objects != null && objects.size() > 0) {
+                    // With no pending requests the list is emptied.
+                    if (objects != null) {
 
                         System.out.println("====fff2====" + objects.size());
 
@@ -111,9 +110,8 @@ public class FriendsRequestsActivity extends AppCompatActivity {
                 } else {
                     Log.d("LOGTAG", "Exception, while querying the Items List from Parse database." + e.getMessage());
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
-
-        swipeRefreshLayout.setRefreshing(false);
     }
 }

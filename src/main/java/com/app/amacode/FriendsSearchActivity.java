@@ -101,7 +101,8 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
                     @Override
                     public boolean onMenuItemActionCollapse(MenuItem item) {
                         // Collapsing the search view restores the full, unfiltered list.
-                        adapter.setFilter(sortedUsers);
+                        if (adapter != null)
+                            adapter.setFilter(sortedUsers);
                         return true;
                     }
                 });
@@ -119,7 +120,10 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
     @Override
     public boolean onQueryTextChange(String newText) {
         // Every keystroke filters against sortedUsers, which always holds the full list, so
-        // deleting characters widens the result again.
+        // deleting characters widens the result again. Until the list has loaded there is
+        // nothing to filter.
+        if (adapter == null)
+            return true;
         final List<SearchUserObject> filteredModelList = filter(sortedUsers, newText);
         adapter.setFilter(filteredModelList);
         return true;
@@ -153,7 +157,7 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
         swipeRefreshLayout.setRefreshing(true);
 
         ParseQuery<ParseUser> query = ParseQuery.getQuery(ParseUser.class);
-        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser());
+        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         query.findInBackground(new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, com.parse.ParseException e) {
@@ -306,7 +310,7 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
 
         users = new ArrayList<ParseUser>();
         ParseQuery<ParseUser> query = ParseQuery.getQuery(ParseUser.class);
-        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser());
+        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         query.orderByAscending("fullName");
         query.setLimit(1000);
         query.findInBackground(getAllObjects());
@@ -318,9 +322,12 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
      * When the total is an exact multiple of 1000, the sequence ends with an empty page.
      */
     private FindCallback getAllObjects() {
+        final List<ParseUser> fetchUsers = users;
         return new FindCallback<ParseUser>() {
             @Override
             public void done(List<ParseUser> objects, com.parse.ParseException e) {
+                if (fetchUsers != users)
+                    return;
                 if (e == null) {
                     users.addAll(objects);
 
@@ -332,13 +339,16 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
                         skip = skip + limit;
                         ParseQuery<ParseUser> query = ParseQuery.getQuery(ParseUser.class);
                         query.setSkip(skip);
-                        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser());
+                        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
                         query.orderByAscending("fullName");
                         query.setLimit(limit);
                         query.findInBackground(getAllObjects());
                     } else {
                         getFriends();
                     }
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(FriendsSearchActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

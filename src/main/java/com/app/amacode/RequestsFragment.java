@@ -134,9 +134,9 @@ public class RequestsFragment extends BaseFragment implements View.OnClickListen
                     // the ListView.
                     noTV.setVisibility(View.VISIBLE);
                 }
+                swipeRefreshLayout.setRefreshing(false);
             }
         });
-        swipeRefreshLayout.setRefreshing(false);
     }
 
 }

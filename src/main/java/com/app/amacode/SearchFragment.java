@@ -122,7 +122,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
     private void getUsers() {
         swipeRefreshLayout.setRefreshing(true);
         ParseQuery<ParseUser> query = ParseQuery.getQuery(ParseUser.class);
-        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser());
+        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
         query.findInBackground(new FindCallback<ParseUser>() {
             public void done(List<ParseUser> objects, ParseException e) {
                 if (e == null) {
@@ -269,7 +269,7 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
         return new FindCallback<ParseUser>() {
             public void done(List<ParseUser> objects, ParseException e) {
                 // A failed page stops paging without calling getFriends, so the list is not
-                // rebuilt.
+                // rebuilt; the spinner stops and the error is shown.
                 if (e == null) {
                     users.addAll(objects);
                     int limit=1000;
@@ -289,6 +289,9 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                     }else{
                         getFriends();
                     }
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

@@ -80,6 +80,7 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
                 if (NetworkUtility.isNetworkAvailable(getActivity())) {
                     fetchAllUsers();
                 } else {
+                    swipeRefreshLayout.setRefreshing(false);
                     Toast.makeText(getActivity(), "Unable to connect to internet.", Toast.LENGTH_SHORT).show();
                 }
 
@@ -140,7 +141,7 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
     private void getUsers() {
         swipeRefreshLayout.setRefreshing(true);
         ParseQuery<ParseUser> query = ParseQuery.getQuery(ParseUser.class);
-        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser());
+        query.whereNotEqualTo("objectId", ParseUser.getCurrentUser().getObjectId());
 
         query.findInBackground(new FindCallback<ParseUser>() {
             public void done(List<ParseUser> objects, ParseException e) {
@@ -303,6 +304,7 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
             query.setLimit(1000);
             query.findInBackground(getAllObjects());
         } else {
+            swipeRefreshLayout.setRefreshing(false);
             searchET.setError("This field must be filled!");
         }
     }
@@ -311,13 +313,18 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
      * Pages through the matches 1000 at a time, accumulating into users. For example, 2345 matches
      * arrive as 1000, 1000 and 345 at skip 0, 1000 and 2000. The short last page then triggers
      * getFriends. A count that is an exact multiple of 1000 costs one extra request that returns
-     * an empty page. On error the chain stops without calling getFriends.
+     * an empty page. On error the chain stops without calling getFriends and says why.
      */
     private FindCallback getAllObjects() {
+        final List<ParseUser> searchUsers = users;
         return new FindCallback<ParseUser>() {
 
             @Override
             public void done(List<ParseUser> objects, ParseException e) {
+                if (searchUsers != users) {
+                    // A newer search has started; its own callbacks fill the list.
+                    return;
+                }
                 if (e == null) {
                     users.addAll(objects);
 
@@ -336,6 +343,9 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
                     } else {
                         getFriends();
                     }
+                } else {
+                    swipeRefreshLayout.setRefreshing(false);
+                    Toast.makeText(getActivity(), e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
