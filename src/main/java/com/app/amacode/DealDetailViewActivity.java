@@ -141,7 +141,9 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
     @Override
     protected void onResume() {
         super.onResume();
-
+        if (countDownTimer != null && !canTap && clickObject != null) {
+            timeDifference(Calendar.getInstance().getTime(), clickObject.getTapTime());
+        }
 
     }
 
@@ -226,6 +228,11 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
                     });
                 } else {
                     System.out.println("==deal error==" + e.getMessage());
+                    Toast.makeText(DealDetailViewActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
+                    dealObj.revert("counter");
+                    myTapText.setText(--myTapCount + "");
+                    progress.setVisibility(View.GONE);
+                    tapBtn.setVisibility(View.VISIBLE);
                 }
             }
         });
@@ -305,8 +312,11 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
                         if (list != null && list.size() > 0) {
                             dealObj = list.get(0);
                             getDealTapTime();
+                        } else {
+                            progressDialog.dismiss();
                         }
                     } else {
+                        progressDialog.dismiss();
                         Toast.makeText(DealDetailViewActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                     }
                 }
@@ -466,7 +476,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
             recordHistoryBtn.setVisibility(View.VISIBLE);
             if (dealObj.getWinnerDeviceId() != null && dealObj.getWinnerUserId() != null) {
                 canTap = false;
-                if (dealObj.getWinnerDeviceId().equalsIgnoreCase(deviceID) && dealObj.getWinnerUserId() == ParseUser.getCurrentUser()) {
+                if (dealObj.getWinnerDeviceId().equalsIgnoreCase(deviceID) && dealObj.getWinnerUserId().getObjectId().equals(ParseUser.getCurrentUser().getObjectId())) {
                     progress.setVisibility(View.GONE);
                     tapBtn.setVisibility(View.GONE);
                     timer.setVisibility(View.GONE);

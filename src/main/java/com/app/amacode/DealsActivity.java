@@ -20,6 +20,7 @@ import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.Bind;
 import butterknife.ButterKnife;
@@ -126,6 +127,12 @@ public class DealsActivity extends AppCompatActivity
     }
 
     @Override
+    protected void onDestroy() {
+        progressBar.dismiss();
+        super.onDestroy();
+    }
+
+    @Override
     protected void onPause() {
         super.onPause();
         if (customAdapter != null) {
@@ -151,9 +158,13 @@ public class DealsActivity extends AppCompatActivity
     }
 
     private FindCallback getAllObjects() {
+        final List<Deal> fetchList = dealList;
         return new FindCallback<Deal>() {
             @Override
             public void done(List<Deal> objects, ParseException e) {
+                if (fetchList != dealList) {
+                    return;
+                }
                 if (e == null) {
                     for (Deal deal : objects) {
                     }
@@ -178,6 +189,9 @@ public class DealsActivity extends AppCompatActivity
                         // update see the complete list.
                         new LongOperation().execute();
                     }
+                } else {
+                    progressBar.dismiss();
+                    Toast.makeText(DealsActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
@@ -225,10 +239,10 @@ public class DealsActivity extends AppCompatActivity
         @Override
         protected String doInBackground(String... params) {
             // The loop only starts downloads. Their callbacks run later, so onPostExecute can run
-            // before any bitmap is set. Each callback captures its own index in finalI.
+            // before any bitmap is set. Each callback captures its own deal in finalDeal.
             for (int i = 0; i < dealList.size(); i++) {
-                final int finalI = i;
-                ParseFile dFile = dealList.get(i).getDealImage();
+                final Deal finalDeal = dealList.get(i);
+                ParseFile dFile = finalDeal.getDealImage();
                 if (dFile != null) {
                     dFile.getDataInBackground(new GetDataCallback() {
                         @Override
@@ -237,9 +251,9 @@ public class DealsActivity extends AppCompatActivity
                                 Bitmap bmp = BitmapFactory.decodeByteArray(data, 0, data.length);
                                 // The result is always 300x300 whatever its aspect ratio, with
                                 // filtering off.
-                                dealList.get(finalI).setBitmap(Bitmap.createScaledBitmap(bmp, 300, 300, false));
+                                finalDeal.setBitmap(Bitmap.createScaledBitmap(bmp, 300, 300, false));
                             } else {
-                                dealList.get(finalI).setBitmap(null);
+                                finalDeal.setBitmap(null);
                             }
                         }
                     });

@@ -12,6 +12,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -150,7 +151,7 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
             public View makeView() {
                 TextView myText = new TextView(EasyCodesActivity.this);
                 myText.setGravity(Gravity.CENTER);
-                myText.setTextSize(getResources().getDimension(R.dimen.sp24));
+                myText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp24));
                 myText.setTextColor(getResources().getColor(R.color.white));
                 return myText;
             }
@@ -535,7 +536,9 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 }
                 break;
             case R.id.bonus_btn:
-                showBonusView();
+                if (bonusList != null) {
+                    showBonusView();
+                }
                 break;
             case R.id.history_btn:
                 Intent intent = new Intent(EasyCodesActivity.this, RanksHistoryActivity.class);
@@ -926,9 +929,13 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
     }
 
     private FindCallback getAllObjects() {
+        final List<EasyCodeUserScores> fetchList = allUsersInfo;
         return new FindCallback<EasyCodeUserScores>() {
             @Override
             public void done(List<EasyCodeUserScores> objects, com.parse.ParseException e) {
+                if (fetchList != allUsersInfo) {
+                    return;
+                }
                 if (e == null) {
                     allUsersInfo.addAll(objects);
                     int limit = 1000;
@@ -947,6 +954,10 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                     else {
                         setUsersRanksView();
                     }
+                }
+                else {
+                    toppersProgress.setVisibility(View.GONE);
+                    Toast.makeText(EasyCodesActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };

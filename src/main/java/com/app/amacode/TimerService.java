@@ -31,6 +31,8 @@ public class TimerService extends Service {
 
     //Method used to run count down timer
     private void RunCountDownTimer() {
+        if (cdt != null)
+            cdt.cancel();
         SharedPrefers.saveBoolean(getApplicationContext(), "timerStarted", true);
         int value = SharedPrefers.getInteger(getApplicationContext(), "timerValue", 2);
         int consumed = SharedPrefers.getInteger(getApplicationContext(), "timerConsumed", 0);

@@ -211,10 +211,13 @@ public class UploadPostsActivity extends AppCompatActivity {
         private Snackbar bar;
         private String deviceId;
         /**
-         * One paging offset shared by every fetch chain in this fragment. Each chain resets it to
-         * 0 and adds 1000 per full page, so three pages are read at offsets 0, 1000 and 2000.
+         * One paging offset shared by the chains that load posts and likes, which run one after
+         * the other. Each chain resets it to 0 and adds 1000 per full page, so three pages are read
+         * at offsets 0, 1000 and 2000. The chain that links this device's posts to the user runs
+         * beside them, so it keeps its own offset in userPostsSkip.
          */
         private int skip = 0;
+        private int userPostsSkip = 0;
         /**
          * These are the modes passed to ListViewAdapter, not section numbers. Section 1 lists with
          * ALL (2) and section 2 lists with MY (1).
@@ -249,8 +252,8 @@ public class UploadPostsActivity extends AppCompatActivity {
         public void onDestroy() {
             super.onDestroy();
             EventBus.getDefault().unregister(this);
-            // Only the adapter currently held is destroyed. The field is replaced every time the
-            // list is rebuilt.
+            // Each rebuild of the list destroys the adapter it replaces, so only the one held now
+            // is left.
             mAdAdapter.destroy();
         }
 
@@ -653,7 +656,7 @@ public class UploadPostsActivity extends AppCompatActivity {
          * getAllAndUpdateUserIdInMyObjects.
          */
         private void updateUserIdInMyPosts() {
-            skip = 0;
+            userPostsSkip = 0;
             updateUserPosts = new ArrayList<Posts>();
             ParseQuery<Posts> parseQuery = ParseQuery.getQuery(Posts.class);
             // Pages hold 1000 posts. A full page triggers another request, so 2300 posts take
@@ -678,9 +681,9 @@ public class UploadPostsActivity extends AppCompatActivity {
                         // A page smaller than the limit ends the chain. With exactly 2000 posts, a
                         // third request returns 0 rows and then ends.
                         if (objects.size() == limit) {
-                            skip = skip + limit;
+                            userPostsSkip = userPostsSkip + limit;
                             ParseQuery<Posts> query = ParseQuery.getQuery(Posts.class);
-                            query.setSkip(skip);
+                            query.setSkip(userPostsSkip);
                             query.setLimit(limit);
                             query.whereEqualTo("userId", deviceId);
                             query.orderByDescending("createdAt");
@@ -724,9 +727,13 @@ public class UploadPostsActivity extends AppCompatActivity {
         }
 
         private FindCallback getAllMyObjects() {
+            final List<Posts> fetchList = myPostsList;
             return new FindCallback<Posts>() {
                 @Override
                 public void done(List<Posts> objects, ParseException e) {
+                    if (fetchList != myPostsList) {
+                        return;
+                    }
                     if (e == null) {
                         for (Posts item :
                                 objects) {
@@ -756,9 +763,11 @@ public class UploadPostsActivity extends AppCompatActivity {
                             // The adapter is rebuilt only after the last page, so the list appears
                             // all at once. Any filter chosen earlier is not reapplied here.
                             adapter = new ListViewAdapter(getActivity(), R.layout.post_card, myPostsList, MY);
+                            mAdAdapter.destroy();
                             mAdAdapter = new MoPubAdAdapter(getActivity(), adapter, adPositioning);
                             mAdAdapter.registerAdRenderer(adRenderer);
                             postsRecyclerView.setAdapter(mAdAdapter);
+                            mAdAdapter.loadAds(MY_AD_UNIT_ID, myRequestParameters);
                             if (myPostsList.size() > 0) {
                                 noPostsTxt.setVisibility(View.GONE);
                             } else {
@@ -766,6 +775,9 @@ public class UploadPostsActivity extends AppCompatActivity {
                             }
                             swipeRefreshLayout.setRefreshing(false);
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             };
@@ -787,9 +799,13 @@ public class UploadPostsActivity extends AppCompatActivity {
         }
 
         private FindCallback getAllObjects() {
+            final List<Posts> fetchList = allPostsList;
             return new FindCallback<Posts>() {
                 @Override
                 public void done(List<Posts> objects, ParseException e) {
+                    if (fetchList != allPostsList) {
+                        return;
+                    }
                     if (e == null) {
                         for (Posts item :
                                 objects) {
@@ -816,6 +832,9 @@ public class UploadPostsActivity extends AppCompatActivity {
                             // them needs the complete allPostsList.
                             fetchAllPostLikes();
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             };
@@ -864,9 +883,11 @@ public class UploadPostsActivity extends AppCompatActivity {
                             // The unfiltered list is shown after a reload, and the tier and
                             // country highlights are reset to "all" only by a swipe reload.
                             adapter = new ListViewAdapter(getActivity(), R.layout.post_card, allPostsList, ALL);
+                            mAdAdapter.destroy();
                             mAdAdapter = new MoPubAdAdapter(getActivity(), adapter, adPositioning);
                             mAdAdapter.registerAdRenderer(adRenderer);
                             postsRecyclerView.setAdapter(mAdAdapter);
+                            mAdAdapter.loadAds(MY_AD_UNIT_ID, myRequestParameters);
                             if (allPostsList.size() > 0) {
                                 noPostsTxt.setVisibility(View.GONE);
                             } else {
@@ -877,6 +898,9 @@ public class UploadPostsActivity extends AppCompatActivity {
                             // unfiltered allPostsList.
                             calculateCountryRanks();
                         }
+                    } else {
+                        swipeRefreshLayout.setRefreshing(false);
+                        Snackbar.make(swipeRefreshLayout, e.getMessage(), Snackbar.LENGTH_LONG).show();
                     }
                 }
             };
@@ -1014,6 +1038,10 @@ public class UploadPostsActivity extends AppCompatActivity {
                         }
                     }
                     List<Posts> moreFilterList = new ArrayList<Posts>();
+                    if (countryFilter == null) {
+                        // A slot filled by a post without a country name matches no post.
+                        countryFilter = "";
+                    }
                     for (int i = 0; i < filterList.size(); i++) {
                         // countryFilter is compared with the slot names in slot order. A post
                         // passes only if its own country name equals that slot name ignoring case,
@@ -1055,9 +1083,11 @@ public class UploadPostsActivity extends AppCompatActivity {
                     // Every filter change builds a new ListViewAdapter and MoPubAdAdapter.
                     // allPostsList itself is left unchanged for the next filter.
                     adapter = new ListViewAdapter(getActivity(), R.layout.post_card, moreFilterList, ALL);
+                    mAdAdapter.destroy();
                     mAdAdapter = new MoPubAdAdapter(getActivity(), adapter, adPositioning);
                     mAdAdapter.registerAdRenderer(adRenderer);
                     postsRecyclerView.setAdapter(mAdAdapter);
+                    mAdAdapter.loadAds(MY_AD_UNIT_ID, myRequestParameters);
                     break;
                 case 2:
                     List<Posts> filterListMy = new ArrayList<Posts>();
@@ -1083,9 +1113,11 @@ public class UploadPostsActivity extends AppCompatActivity {
                         }
                     }
                     adapter = new ListViewAdapter(getActivity(), R.layout.post_card, filterListMy, MY);
+                    mAdAdapter.destroy();
                     mAdAdapter = new MoPubAdAdapter(getActivity(), adapter, adPositioning);
                     mAdAdapter.registerAdRenderer(adRenderer);
                     postsRecyclerView.setAdapter(mAdAdapter);
+                    mAdAdapter.loadAds(MY_AD_UNIT_ID, myRequestParameters);
                     break;
             }
         }

@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.util.Log;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -163,7 +164,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             public View makeView() {
                 TextView myText = new TextView(VIPCodeActivity.this);
                 myText.setGravity(Gravity.CENTER);
-                myText.setTextSize(getResources().getDimension(R.dimen.sp24));
+                myText.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.sp24));
                 myText.setTextColor(getResources().getColor(R.color.white));
                 return myText;
             }
@@ -256,6 +257,8 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                 if (ParseUser.getCurrentUser() == null)
                     intent = new Intent(VIPCodeActivity.this, LoginSignUpActivity.class);
+                else if (currentUserInfo == null)
+                    break;
                 else {
                     intent = new Intent(VIPCodeActivity.this, BuyMultiplierActivity.class);
                     intent.putExtra("mux", currentUserInfo.getMultiplierPkgNo());
@@ -266,6 +269,8 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                 if (ParseUser.getCurrentUser() == null)
                     intent = new Intent(VIPCodeActivity.this, LoginSignUpActivity.class);
+                else if (currentUserInfo == null)
+                    break;
                 else {
                     intent = new Intent(VIPCodeActivity.this, BuyMinutesActivity.class);
                     intent.putExtra("min", currentUserInfo.getMinutes());
@@ -627,9 +632,11 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
     }
 
     private FindCallback getAllObjects() {
-
+        final List<UsersPointsVIPCode> fetchList = allUsersInfo;
         return new FindCallback<UsersPointsVIPCode>() {
             public void done(List<UsersPointsVIPCode> objects, ParseException e) {
+                if (fetchList != allUsersInfo)
+                    return;
 
                 if (e == null) {
 
@@ -650,6 +657,9 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     } else {
                         setUsersRanksView();
                     }
+                } else {
+                    toppersProgress.setVisibility(View.GONE);
+                    Toast.makeText(VIPCodeActivity.this, e.getMessage(), Toast.LENGTH_SHORT).show();
                 }
             }
         };
