@@ -2,6 +2,7 @@ package com.app.amacode;
 
 import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.app.Fragment;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -38,6 +39,7 @@ import java.util.UUID;
 
 import static com.app.amacode.TestSupport.*;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AccountFriendsTest {
@@ -133,6 +135,35 @@ public class AccountFriendsTest {
     }
 
     @Test
+    public void j19ReusedCellShowsItsOwnFriendsPicture() throws Exception {
+        meWithVipRow(0);
+        friends(me.getObjectId(), user("Bob", true), true);
+        friends(me.getObjectId(), user("Cy", false), true);
+        AdapterView<?> grid = tab(friendsScreen(), FriendsFragment.class).findViewById(R.id.gridView);
+        idleUntil(() -> grid.getAdapter() != null && grid.getAdapter().getCount() == 2);
+        int bob = text(row(grid, 0), R.id.name).equals("Bob") ? 0 : 1;
+        View cell = grid.getAdapter().getView(bob, null, grid);
+        grid.getAdapter().getView(1 - bob, cell, grid);
+        assertEquals(R.drawable.male_demo, pictureAfterDownloads(cell));
+    }
+
+    @Test
+    public void j20FailedApprovalKeepsTheRequest() throws Exception {
+        meWithVipRow(0);
+        String request = friends(user("Bob", false), me.getObjectId(), false);
+        AdapterView<?> list = tab(friendsScreen(), RequestsFragment.class).findViewById(R.id.list);
+        assertEquals("Bob APPROVE\nREQUEST", onlyRow(list));
+        View cell = row(list, 0);
+        try (AutoCloseable refused = deny("Friends", "update")) {
+            cell.findViewById(R.id.add_btn).performClick();
+            idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        }
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals(View.VISIBLE, cell.findViewById(R.id.btn_txt).getVisibility());
+        assertFalse(accepted(request));
+    }
+
+    @Test
     public void j20ApprovesReceivedRequest() throws Exception {
         String vip = meWithVipRow(0);
         String bob = user("Bob", false), carol = user("Carol", false), dan = user("Dan", false);
@@ -151,6 +182,8 @@ public class AccountFriendsTest {
         row(list, 0).findViewById(R.id.add_btn).performClick();
         TextView none = tab(a, RequestsFragment.class).findViewById(R.id.tv);
         idleUntil(() -> list.getAdapter().getCount() == 0 && grid.getAdapter().getCount() == 2 && none.getVisibility() == View.VISIBLE);
+        pull(r.findViewById(R.id.swipe_refresh));
+        idleUntil(() -> r.<AdapterView<?>>findViewById(R.id.list).getAdapter().getCount() == 0);
         assertEquals("No friend requests", none.getText().toString());
         assertTrue(masterQuery("Friends", new JSONObject().put("objectId", request)).getJSONObject(0).getBoolean("requestStatus"));
         awaitLog("push: " + me.getUsername().split("@")[0] + " has approved your friend request. -> 1 installations");
@@ -170,8 +203,12 @@ public class AccountFriendsTest {
         assertEquals(FILL, field.getError());
         field.setText(tag);
         search.findViewById(R.id.search_btn).performClick();
+        search.findViewById(R.id.search_btn).performClick();
         AdapterView<?> list = search.findViewById(R.id.list);
-        idleUntil(() -> list.getAdapter() != null);
+        idleUntil(() -> list.getAdapter() != null && !((SwipeRefreshLayout) search.findViewById(R.id.swipe_refresh)).isRefreshing());
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 10);
+        assertEquals(3, list.getAdapter().getCount());
         Map<String, View> rows = new HashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             View v = row(list, i);
@@ -187,14 +224,44 @@ public class AccountFriendsTest {
         assertFalse(sent.getJSONObject(0).getBoolean("requestStatus"));
     }
 
+    /** Also: typing in or closing the search of a list that did not load. */
+    @Test
+    public void j21FailedSearchStopsTheSpinner() throws Exception {
+        signUpMe();
+        try (AutoCloseable refused = deny("_User", "find")) {
+            View search = tab(friendsScreen(), SearchFragmentNew.class);
+            ((EditText) search.findViewById(R.id.search_et)).setText(tag);
+            search.findViewById(R.id.search_btn).performClick();
+            SwipeRefreshLayout tabSpinner = search.findViewById(R.id.swipe_refresh);
+            idleUntil(() -> !tabSpinner.isRefreshing());
+            FriendsSearchActivity a = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
+            SwipeRefreshLayout spinner = a.findViewById(R.id.swipe_refresh);
+            idleUntil(() -> !spinner.isRefreshing());
+            MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
+            a.onOptionsItemSelected(item);
+            item.expandActionView();
+            ((SearchView) item.getActionView()).setQuery("x", false);
+            item.collapseActionView();
+        }
+    }
+
+    /** Also: a reused cell shows its own user's picture; approving a request while the list is filtered. */
     @Test
     public void j21FriendsSearchActivityFiltersIgnoringCase() throws Exception {
         signUpMe();
-        user("Ann", false);
+        user("Ann", true);
         user("Ben", false);
+        String request = friends(user("Zed", false), me.getObjectId(), false);
         FriendsSearchActivity a = Robolectric.buildActivity(FriendsSearchActivity.class).setup().get();
         AdapterView<?> list = a.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null);
+        Map<String, Integer> at = new HashMap<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++)
+            at.put(((SearchUserObject) list.getAdapter().getItem(i)).getUser().getUsername(), i);
+        View cell = list.getAdapter().getView(at.get(tag + "ann@test.example"), null, list);
+        list.getAdapter().getView(at.get(tag + "ben@test.example"), cell, list);
+        assertEquals(R.drawable.male_demo, pictureAfterDownloads(cell));
+        row(list, at.get(tag + "zed@test.example")).findViewById(R.id.add_btn).performClick();
         Set<String> all = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++)
             all.add(((SearchUserObject) list.getAdapter().getItem(i)).getUser().getUsername());
@@ -203,6 +270,10 @@ public class AccountFriendsTest {
         MenuItem item = ((Toolbar) a.findViewById(R.id.toolbar)).getMenu().findItem(R.id.action_search);
         a.onOptionsItemSelected(item);
         ((SearchView) item.getActionView()).setQuery(tag.toUpperCase() + "AN", false);
+        assertEquals("Ann", text(row(list, 0), R.id.name));
+        assertEquals(1, list.getAdapter().getCount());
+        idleUntil(() -> accepted(request));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals("Ann", text(row(list, 0), R.id.name));
         assertEquals(1, list.getAdapter().getCount());
     }
@@ -295,6 +366,28 @@ public class AccountFriendsTest {
         assertEquals(1, list.getAdapter().getCount());
         View v = row(list, 0);
         return text(v, R.id.name) + " " + text(v, R.id.btn_txt);
+    }
+
+    private static boolean accepted(String request) {
+        try {
+            return masterQuery("Friends", new JSONObject().put("objectId", request)).getJSONObject(0).getBoolean("requestStatus");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    /** Pulls the list down, as a user does to refresh it. */
+    private static void pull(SwipeRefreshLayout s) throws Exception {
+        java.lang.reflect.Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(s)).onRefresh();
+    }
+
+    /** The picture a cell shows once the downloads that it started have ended. */
+    private static int pictureAfterDownloads(View cell) throws Exception {
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        return shadowOf(((ImageView) cell.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId();
     }
 
     private static View row(AdapterView<?> list, int i) {

@@ -1,5 +1,6 @@
 package com.app.amacode;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
@@ -16,6 +17,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.time.Instant;
@@ -70,6 +74,51 @@ public class DealsTest {
         masterDeleteAll("Deals", new JSONObject());
         DealsActivity a = Robolectric.buildActivity(DealsActivity.class).setup().get();
         idleUntil(() -> a.findViewById(R.id.no_deals_txt).getVisibility() == View.VISIBLE);
+    }
+
+    // J2: reloads while deals or their pictures still load show each deal once; a failed query closes the dialog
+    // and says why.
+    @Test
+    public void reloadsShowEachDealOnceAndNoDialogStaysOpen() throws Exception {
+        masterDeleteAll("Deals", new JSONObject());
+        for (int r = 1; r <= 3; r++) deal(r, 5, 0);
+        ActivityController<DealsActivity> c = Robolectric.buildActivity(DealsActivity.class).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        ViewPager pager = c.get().findViewById(R.id.pager);
+        idleUntil(() -> !loading.isShowing());
+        for (boolean picturesLoading : new boolean[]{true, false}) {
+            c.pause().resume();
+            for (int i = 0; picturesLoading && loading.isShowing() && i < 2000; i++) { // the pictures' callbacks wait
+                if (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+                else shadowOf(Looper.getMainLooper()).runOneTask();
+            }
+            c.pause().resume();
+            idleUntil(() -> !loading.isShowing());
+            settle();
+            assertEquals(3, pager.getAdapter().getCount());
+        }
+
+        try (AutoCloseable refused = deny("Deals", "find")) {
+            Robolectric.buildActivity(DealsActivity.class).setup();
+            Dialog failing = ShadowDialog.getLatestDialog();
+            idleUntil(() -> !failing.isShowing());
+            assertEquals("Permission denied for action find on class Deals.", ShadowToast.getTextOfLatestToast());
+        }
+    }
+
+    // J3: a deal that is gone closes the loading dialog; a tap whose save fails gives Tap back, uncounted.
+    @Test
+    public void missingDealAndFailedTapGiveTheScreenBack() throws Exception {
+        Robolectric.buildActivity(DealDetailViewActivity.class, new Intent().putExtra("deal", "gone")).setup();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        idleUntil(() -> !loading.isShowing());
+        String d = deal(1, 5, 0);
+        DealDetailViewActivity a = open(d);
+        masterDeleteAll("Deals", new JSONObject().put("objectId", d));
+        a.findViewById(R.id.tap_btn).performClick();
+        idleUntil(() -> a.findViewById(R.id.tap_btn).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, a.findViewById(R.id.progress).getVisibility());
+        assertEquals("0", text(a, R.id.my_taps));
     }
 
     // J3: a fresh deal shows its views; a tap lowers the counter, stores my row and starts the countdown.
@@ -134,16 +183,19 @@ public class DealsTest {
         }
     }
 
-    // Opened before TapTime: countdown, which gives way to the button when it ends; after TapTime: button.
+    // Opened before TapTime: countdown, which goes on after the screen is left and shown again, and gives way to
+    // the button when it ends; after TapTime: button.
     @Test
     public void countdownOrButtonByTapTime() throws Exception {
         String d = deal(1, 5, 0);
         click(d, me, 1, 1);
-        DealDetailViewActivity a = open(d);
+        ActivityController<DealDetailViewActivity> c = opened(d);
+        DealDetailViewActivity a = c.get();
         assertEquals(View.VISIBLE, a.findViewById(R.id.timer).getVisibility());
         assertEquals(View.GONE, a.findViewById(R.id.tap_btn).getVisibility());
         assertEquals("1", text(a, R.id.my_taps));
         assertTrue(text(a, R.id.timer).startsWith("Next tap in\n00:00:"));
+        c.pause().resume();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(70));
         assertEquals(View.GONE, a.findViewById(R.id.timer).getVisibility());
         assertEquals(View.VISIBLE, a.findViewById(R.id.tap_btn).getVisibility());
@@ -185,11 +237,21 @@ public class DealsTest {
     }
 
     private DealDetailViewActivity open(String d) {
+        return opened(d).get();
+    }
+
+    private ActivityController<DealDetailViewActivity> opened(String d) {
         Intent i = new Intent().putExtra("deal", d);
-        DealDetailViewActivity a = Robolectric.buildActivity(DealDetailViewActivity.class, i).setup().get();
-        idleUntil(() -> text(a, R.id.title).length() > 0 && !a.isFinishing());
+        ActivityController<DealDetailViewActivity> c = Robolectric.buildActivity(DealDetailViewActivity.class, i).setup();
+        idleUntil(() -> text(c.get(), R.id.title).length() > 0 && !c.get().isFinishing());
         shadowOf(Looper.getMainLooper()).idle();
-        return a;
+        return c;
+    }
+
+    /** Lets requests still under way call back (about 1 s). */
+    private static void settle() {
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 10);
     }
 
     private static String text(Object root, int id) {

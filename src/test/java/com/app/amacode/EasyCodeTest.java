@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextSwitcher;
 import android.widget.TextView;
@@ -93,7 +94,8 @@ public class EasyCodeTest {
         assertEquals(old.getString("iso"), m.getJSONArray("previousWeeksDates").getJSONObject(1).getString("iso"));
     }
 
-    // J5: logged in, the top list holds this week's rows with a user by points, with places and points after 5 days; my rank.
+    // J5: logged in, the top list holds this week's rows with a user by points, with places and points after 5 days; my rank;
+    // each listed row keeps its place.
     @Test
     public void placesAndMyRank() throws Exception {
         ParseUser me = signUp("Me");
@@ -108,6 +110,31 @@ public class EasyCodeTest {
         idleUntil(() -> top(a).equals("1st Ann\n(50)|2nd Bob\n(30)|3rd Cid\n(20)|4th Me\n(1)|")
                 && t(a.findViewById(R.id.my_rank_tv)).equals("4th"));
         idleUntil(() -> "4th".equals(mine().optString("position")));
+        idleUntil(() -> "1st".equals(rows(S, "androidDeviceId", "o2-" + device).optJSONObject(0).optString("position")));
+    }
+
+    // J5: taps quicker than the server list each user once; a reused row shows its own user's picture or none.
+    @Test
+    public void quickTapsAndReusedRowsKeepTheTopList() throws Exception {
+        signUp("Me");
+        JSONObject week = week(6);
+        masterSave(S, row("o1-" + device, week, 50).put("userId", pointer("_User", masterSave("_User", new JSONObject()
+                .put("username", "e" + System.nanoTime()).put("password", "pw").put("fullName", "Ann").put("profileImage", uploadPicture())))));
+        masterSave(S, row("o2-" + device, week, 30).put("userId", user("Bob")));
+        EasyCodesActivity a = open();
+        for (int i = 0; i < 2; i++) a.findViewById(R.id.heart).performClick();
+        Thread.sleep(1000);
+        idleUntil(() -> top(a).equals("1st Ann\n(50)|2nd Bob\n(30)|3rd Me\n(2)|"));
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 10);
+        assertEquals("1st Ann\n(50)|2nd Bob\n(30)|3rd Me\n(2)|", top(a));
+        RecyclerView list = a.findViewById(R.id.users_rank_layout);
+        RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
+        list.getAdapter().bindViewHolder(h, 0);
+        list.getAdapter().bindViewHolder(h, 1);
+        Thread.sleep(500);
+        idleUntil(() -> true);
+        assertEquals(R.drawable.male_demo, shadowOf(((ImageView) h.itemView.findViewById(R.id.user_pic)).getDrawable()).getCreatedFromResId());
     }
 
     // J5: logged out, the tap that passes 100 points asks for a login.
@@ -140,6 +167,18 @@ public class EasyCodeTest {
         assertEquals("5", points(a));
         assertEquals(1, SharedPrefers.getInteger(a, "bonusAvailed", 0));
         assertEquals(today, SharedPrefers.getString(a, "bonusDateSaved", ""));
+    }
+
+    // J6: without the cards (not loaded, or the query failed) the bonus button does nothing.
+    @Test
+    public void bonusButtonWaitsForTheCards() throws Exception {
+        week(0);
+        try (AutoCloseable refused = deny("Bonus", "find")) {
+            EasyCodesActivity a = Robolectric.buildActivity(EasyCodesActivity.class).setup().get();
+            idleUntil(() -> gone(a, R.id.main_progress) && gone(a, R.id.toppers_progress));
+            a.findViewById(R.id.bonus_btn).performClick();
+            assertEquals(View.GONE, a.findViewById(R.id.bonus_layout1).getVisibility());
+        }
     }
 
     // J6: next day after 3 claims card 4 opens; after claiming, the same day keeps them hidden; a gap or a full week restarts.
@@ -329,8 +368,12 @@ public class EasyCodeTest {
     }
 
     private JSONArray rows(String cls, String key) {
+        return rows(cls, key, device);
+    }
+
+    private static JSONArray rows(String cls, String key, String value) {
         try {
-            return masterQuery(cls, new JSONObject().put(key, device));
+            return masterQuery(cls, new JSONObject().put(key, value));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

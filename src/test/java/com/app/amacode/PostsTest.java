@@ -200,6 +200,36 @@ public class PostsTest {
         assertEquals(14, items(1).size());
     }
 
+    @Test // J14: a slot filled by a post without a country lists nothing; a reused card shows its own post's picture
+    public void namelessCountrySlotAndReusedCards() throws Exception {
+        post("other", 4, true, "Aland", null);
+        post("other", 4, true, "Aland", null);
+        TestSupport.masterSave("Posts", new JSONObject().put("userId", "other").put("packageNo", 2).put("postApproved", true));
+        open();
+        loaded(1, 3);
+        int vip = 0, plain = 0;
+        for (int i = 0; i < 3; i++) if (items(1).get(i).getPackageNo() == 4) vip = i; else plain = i;
+        View reused = list(1).getAdapter().getView(vip, null, list(1));
+        list(1).getAdapter().getView(plain, reused, list(1));
+        Thread.sleep(500);
+        TestSupport.idleUntil(() -> true);
+        assertEquals(R.drawable.placeholder, shadowOf(((ImageView) reused.findViewById(R.id.user_pic)).getDrawable()).getCreatedFromResId());
+        assertEquals("", text(reused, R.id.pkg_name));
+        click(1, R.id.second_country);
+        assertEquals(0, items(1).size());
+        click(1, R.id.silver_btn);
+        assertEquals(0, items(1).size());
+    }
+
+    @Test // J14: a failed load stops the spinners
+    public void failedLoadStopsTheSpinners() throws Exception {
+        try (AutoCloseable refused = TestSupport.deny("Posts", "find")) {
+            open();
+            TestSupport.idleUntil(() -> !((SwipeRefreshLayout) page(1).findViewById(R.id.swipe_refresh)).isRefreshing()
+                    && !((SwipeRefreshLayout) page(2).findViewById(R.id.swipe_refresh)).isRefreshing());
+        }
+    }
+
     @Test // J14 + J17: the three statuses; Buy opens PurchaseActivity, Normal hidden once a post has it
     public void myPostsShowTheirStatusAndBuyOpensPurchase() throws Exception {
         post(device, 0, false, null, me.getObjectId());

@@ -86,6 +86,17 @@ public final class TestSupport {
         return new JSONObject().put("__type", "File").put("name", file.getString("name")).put("url", file.getString("url"));
     }
 
+    /**
+     * The server refuses action (find, update, ...) on className, as it refuses a request that fails, until the
+     * returned handle is closed.
+     */
+    public static AutoCloseable deny(String className, String action) throws Exception {
+        JSONObject open = master("GET", "schemas/" + className, null, null).getJSONObject("classLevelPermissions");
+        JSONObject denied = new JSONObject(open.toString()).put(action, new JSONObject());
+        master("PUT", "schemas/" + className, new JSONObject().put("classLevelPermissions", denied), "application/json");
+        return () -> master("PUT", "schemas/" + className, new JSONObject().put("classLevelPermissions", open), "application/json");
+    }
+
     public static JSONObject pointer(String className, String objectId) throws Exception {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }

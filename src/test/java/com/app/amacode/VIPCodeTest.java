@@ -23,6 +23,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
@@ -91,7 +92,7 @@ public class VIPCodeTest {
         idleUntil(() -> mine().optInt("currentWeekPoints") == 16);
     }
 
-    /** J9: the timer counts the daily minutes down, then taps add nothing until the server date changes. */
+    /** J9: the timer counts the daily minutes down (once, also when started again), then taps add nothing until the server date changes. */
     @Test
     public void timerEndsTapsUntilNextServerDay() throws Exception {
         week(1);
@@ -100,9 +101,12 @@ public class VIPCodeTest {
         VIPCodeActivity a = c.get();
         tap(a);
         Intent svc = shadowOf(a).getNextStartedService();
-        Robolectric.buildService(TimerService.class, svc).create().startCommand(0, 1);
+        ServiceController<TimerService> timer = Robolectric.buildService(TimerService.class, svc).create().startCommand(0, 1);
         advance(20);
         assertEquals("Time Left: 00:40", text(a, R.id.timer_tv));
+        timer.startCommand(0, 2);
+        advance(10);
+        assertEquals(32000, SharedPrefers.getInteger(a, "timerConsumed", 0), 2000);
         tap(a);
         assertEquals("2", points(a));
         assertNull(shadowOf(a).getNextStartedService());
@@ -177,6 +181,16 @@ public class VIPCodeTest {
         VIPCodeActivity a = open().get();
         assertEquals(LoginSignUpActivity.class.getName(), next(a, R.id.mux_btn).getComponent().getClassName());
         assertEquals(LoginSignUpActivity.class.getName(), next(a, R.id.life_btn).getComponent().getClassName());
+    }
+
+    /** J11, J12: logged in, the buttons wait for this device's row. */
+    @Test
+    public void buyButtonsWaitForTheRow() throws Exception {
+        week(1);
+        TestSupport.signUp("Early");
+        VIPCodeActivity a = Robolectric.buildActivity(VIPCodeActivity.class).setup().get();
+        assertNull(next(a, R.id.mux_btn));
+        assertNull(next(a, R.id.life_btn));
     }
 
     /** J11: logged in, the next multiplier bought is saved on this device's row and shown. */
