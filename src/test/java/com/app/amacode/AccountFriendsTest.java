@@ -206,8 +206,7 @@ public class AccountFriendsTest {
         search.findViewById(R.id.search_btn).performClick();
         AdapterView<?> list = search.findViewById(R.id.list);
         idleUntil(() -> list.getAdapter() != null && !((SwipeRefreshLayout) search.findViewById(R.id.swipe_refresh)).isRefreshing());
-        int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 10);
+        settle();
         assertEquals(3, list.getAdapter().getCount());
         Map<String, View> rows = new HashMap<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
@@ -384,9 +383,8 @@ public class AccountFriendsTest {
     }
 
     /** The picture a cell shows once the downloads that it started have ended. */
-    private static int pictureAfterDownloads(View cell) throws Exception {
-        Thread.sleep(500);
-        idleUntil(() -> true);
+    private static int pictureAfterDownloads(View cell) {
+        settle();
         return shadowOf(((ImageView) cell.findViewById(R.id.pic)).getDrawable()).getCreatedFromResId();
     }
 

@@ -248,12 +248,6 @@ public class DealsTest {
         return c;
     }
 
-    /** Lets requests still under way call back (about 1 s). */
-    private static void settle() {
-        int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 10);
-    }
-
     private static String text(Object root, int id) {
         View v = root instanceof View ? ((View) root).findViewById(id) : ((android.app.Activity) root).findViewById(id);
         return ((TextView) v).getText().toString();

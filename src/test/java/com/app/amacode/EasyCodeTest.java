@@ -125,15 +125,13 @@ public class EasyCodeTest {
         for (int i = 0; i < 2; i++) a.findViewById(R.id.heart).performClick();
         Thread.sleep(1000);
         idleUntil(() -> top(a).equals("1st Ann\n(50)|2nd Bob\n(30)|3rd Me\n(2)|"));
-        int[] rounds = {0};
-        idleUntil(() -> ++rounds[0] > 10);
+        settle();
         assertEquals("1st Ann\n(50)|2nd Bob\n(30)|3rd Me\n(2)|", top(a));
         RecyclerView list = a.findViewById(R.id.users_rank_layout);
         RecyclerView.ViewHolder h = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(h, 0);
         list.getAdapter().bindViewHolder(h, 1);
-        Thread.sleep(500);
-        idleUntil(() -> true);
+        settle();
         assertEquals(R.drawable.male_demo, shadowOf(((ImageView) h.itemView.findViewById(R.id.user_pic)).getDrawable()).getCreatedFromResId());
     }
 

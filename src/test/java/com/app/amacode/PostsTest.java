@@ -211,8 +211,7 @@ public class PostsTest {
         for (int i = 0; i < 3; i++) if (items(1).get(i).getPackageNo() == 4) vip = i; else plain = i;
         View reused = list(1).getAdapter().getView(vip, null, list(1));
         list(1).getAdapter().getView(plain, reused, list(1));
-        Thread.sleep(500);
-        TestSupport.idleUntil(() -> true);
+        TestSupport.settle();
         assertEquals(R.drawable.placeholder, shadowOf(((ImageView) reused.findViewById(R.id.user_pic)).getDrawable()).getCreatedFromResId());
         assertEquals("", text(reused, R.id.pkg_name));
         click(1, R.id.second_country);

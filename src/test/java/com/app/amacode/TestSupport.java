@@ -101,6 +101,12 @@ public final class TestSupport {
         return new JSONObject().put("__type", "Pointer").put("className", className).put("objectId", objectId);
     }
 
+    /** Runs the main looper for about 1 s, so that requests and downloads still under way call back. */
+    public static void settle() {
+        int[] rounds = {0};
+        idleUntil(() -> ++rounds[0] > 10);
+    }
+
     /**
      * For @After, before the screens are destroyed: lets the callbacks of requests still under way (a heart tap's save,
      * say) land while Parse and the screens are up, then lets the next test initialize Parse again.
