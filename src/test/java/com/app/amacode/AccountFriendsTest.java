@@ -61,7 +61,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j1SignsUpThenLogsIn() throws Exception {
+    public void signsUpThenLogsIn() throws Exception {
         String email = tag + "@test.example";
         LoginSignUpActivity a = login(email, "secret", "Jay Doe", R.id.signup_btn);
         idleUntil(a::isFinishing);
@@ -74,7 +74,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j1InstallationFollowsTheLastLoginAndGetsItsPushes() throws Exception {
+    public void installationFollowsTheLastLoginAndGetsItsPushes() throws Exception {
         GcmAnswer.register(tag);
         LoginSignUpActivity a = login(tag + "@test.example", "secret", "Jay", R.id.signup_btn);
         idleUntil(() -> a.isFinishing() && ParseUser.getCurrentUser().getObjectId().equals(installationUser()));
@@ -91,7 +91,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j1RefusesEmptyFieldsAndWrongPassword() throws Exception {
+    public void refusesEmptyFieldsAndWrongPassword() throws Exception {
         LoginSignUpActivity a = login("", "secret", "", R.id.login_btn);
         assertEquals(FILL, ((EditText) a.findViewById(R.id.email_et)).getError());
         a = login(tag + "@test.example", "", "", R.id.signup_btn);
@@ -105,7 +105,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j19FriendsTabShowsAcceptedRowsFromEitherSide() throws Exception {
+    public void friendsTabShowsAcceptedRowsFromEitherSide() throws Exception {
         String vip = meWithVipRow(5);
         String bob = user("Bob", true), nameless = user("", true), dan = user("Dan", false);
         friends(me.getObjectId(), bob, true);
@@ -127,7 +127,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j19NoFriendsShowsEmptyImageAndSavesZero() throws Exception {
+    public void noFriendsShowsEmptyImageAndSavesZero() throws Exception {
         String vip = meWithVipRow(3);
         FriendsActivity a = friendsScreen();
         View empty = tab(a, FriendsFragment.class).findViewById(R.id.no_friends);
@@ -135,7 +135,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j19ReusedCellShowsItsOwnFriendsPicture() throws Exception {
+    public void reusedCellShowsItsOwnFriendsPicture() throws Exception {
         meWithVipRow(0);
         friends(me.getObjectId(), user("Bob", true), true);
         friends(me.getObjectId(), user("Cy", false), true);
@@ -148,7 +148,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j20FailedApprovalKeepsTheRequest() throws Exception {
+    public void failedApprovalKeepsTheRequest() throws Exception {
         meWithVipRow(0);
         String request = friends(user("Bob", false), me.getObjectId(), false);
         AdapterView<?> list = tab(friendsScreen(), RequestsFragment.class).findViewById(R.id.list);
@@ -164,7 +164,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j20ApprovesReceivedRequest() throws Exception {
+    public void approvesReceivedRequest() throws Exception {
         String vip = meWithVipRow(0);
         String bob = user("Bob", false), carol = user("Carol", false), dan = user("Dan", false);
         String request = friends(bob, me.getObjectId(), false);
@@ -191,7 +191,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j21SearchTabMarksRequestStatesAndAddsFriend() throws Exception {
+    public void searchTabMarksRequestStatesAndAddsFriend() throws Exception {
         signUpMe();
         String x = user("Xena", false), y = user("Yan", false), z = user("Zoe", false);
         friends(me.getObjectId(), y, false);
@@ -225,7 +225,7 @@ public class AccountFriendsTest {
 
     /** Also: typing in or closing the search of a list that did not load. */
     @Test
-    public void j21FailedSearchStopsTheSpinner() throws Exception {
+    public void failedSearchStopsTheSpinner() throws Exception {
         signUpMe();
         try (AutoCloseable refused = deny("_User", "find")) {
             View search = tab(friendsScreen(), SearchFragmentNew.class);
@@ -246,7 +246,7 @@ public class AccountFriendsTest {
 
     /** Also: a reused cell shows its own user's picture; approving a request while the list is filtered. */
     @Test
-    public void j21FriendsSearchActivityFiltersIgnoringCase() throws Exception {
+    public void friendsSearchActivityFiltersIgnoringCase() throws Exception {
         signUpMe();
         user("Ann", true);
         user("Ben", false);
@@ -278,7 +278,7 @@ public class AccountFriendsTest {
     }
 
     @Test
-    public void j22CloudFunctions() throws Exception {
+    public void cloudFunctions() throws Exception {
         String date = ParseCloud.callFunction("getServerDate", new HashMap<String, Object>());
         long days = (new SimpleDateFormat("yyyy-MM-dd").parse(date).getTime() - System.currentTimeMillis()) / 86400000L;
         assertTrue(date, date.matches("\\d{4}-\\d{2}-\\d{2}") && Math.abs(days) <= 1);

@@ -46,7 +46,7 @@ public class DealsTest {
         reset();
     }
 
-    // J2: cards in Rank order with title and counter; a card opens that deal's detail.
+    // Cards in Rank order with title and counter; a card opens that deal's detail.
     @Test
     public void browseDealsInRankOrder() throws Exception {
         masterDeleteAll("Deals", new JSONObject());
@@ -68,7 +68,7 @@ public class DealsTest {
         assertEquals(second, i.getStringExtra("deal"));
     }
 
-    // J2: "no deals" text when there are none.
+    // The "no deals" text when there are none.
     @Test
     public void noDealsText() throws Exception {
         masterDeleteAll("Deals", new JSONObject());
@@ -76,7 +76,7 @@ public class DealsTest {
         idleUntil(() -> a.findViewById(R.id.no_deals_txt).getVisibility() == View.VISIBLE);
     }
 
-    // J2: reloads while deals or their pictures still load show each deal once; a failed query closes the dialog
+    // Reloads while deals or their pictures still load show each deal once; a failed query closes the dialog
     // and says why.
     @Test
     public void reloadsShowEachDealOnceAndNoDialogStaysOpen() throws Exception {
@@ -106,7 +106,7 @@ public class DealsTest {
         }
     }
 
-    // J3: a deal that is gone closes the loading dialog; a tap whose save fails gives Tap back, uncounted.
+    // A deal that is gone closes the loading dialog; a tap whose save fails gives Tap back, uncounted.
     @Test
     public void missingDealAndFailedTapGiveTheScreenBack() throws Exception {
         Robolectric.buildActivity(DealDetailViewActivity.class, new Intent().putExtra("deal", "gone")).setup();
@@ -121,7 +121,7 @@ public class DealsTest {
         assertEquals("0", text(a, R.id.my_taps));
     }
 
-    // J3: a fresh deal shows its views; a tap lowers the counter, stores my row and starts the countdown.
+    // A fresh deal shows its views; a tap lowers the counter, stores my row and starts the countdown.
     @Test
     public void tapFreshDeal() throws Exception {
         String d = deal(1, 5, 30);
@@ -144,7 +144,7 @@ public class DealsTest {
         assertEquals(1, row.getInt("noOfTaps"));
     }
 
-    // J4: the record button lists the deal's users, most taps first, full name or username before '@'.
+    // The record button lists the deal's users, most taps first, full name or username before '@'.
     @Test
     public void tapRecord() throws Exception {
         String d = deal(1, 0, 0);

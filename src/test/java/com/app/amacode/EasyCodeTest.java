@@ -61,7 +61,7 @@ public class EasyCodeTest {
         reset();
     }
 
-    // J5: first open makes this week's row with 0; a tap adds a point, shown and saved; top list (no points at 5 days), prizes.
+    // First open makes this week's row with 0; a tap adds a point, shown and saved; top list (no points at 5 days), prizes.
     @Test
     public void heartTapAddsPoint() throws Exception {
         JSONObject week = week(5);
@@ -78,7 +78,7 @@ public class EasyCodeTest {
         assertEquals("1- $50", t(p.findViewById(R.id.position)) + t(p.findViewById(R.id.price)));
     }
 
-    // J5: a row of an older week is rolled over: points, date and position appended, points reset.
+    // A row of an older week is rolled over: points, date and position appended, points reset.
     @Test
     public void olderWeekRollsOver() throws Exception {
         JSONObject week = week(0), old = date(7);
@@ -94,7 +94,7 @@ public class EasyCodeTest {
         assertEquals(old.getString("iso"), m.getJSONArray("previousWeeksDates").getJSONObject(1).getString("iso"));
     }
 
-    // J5: logged in, the top list holds this week's rows with a user by points, with places and points after 5 days; my rank;
+    // Logged in, the top list holds this week's rows with a user by points, with places and points after 5 days; my rank;
     // each listed row keeps its place.
     @Test
     public void placesAndMyRank() throws Exception {
@@ -113,7 +113,7 @@ public class EasyCodeTest {
         idleUntil(() -> "1st".equals(rows(S, "androidDeviceId", "o2-" + device).optJSONObject(0).optString("position")));
     }
 
-    // J5: taps quicker than the server list each user once; a reused row shows its own user's picture or none.
+    // Taps quicker than the server list each user once; a reused row shows its own user's picture or none.
     @Test
     public void quickTapsAndReusedRowsKeepTheTopList() throws Exception {
         signUp("Me");
@@ -135,7 +135,7 @@ public class EasyCodeTest {
         assertEquals(R.drawable.male_demo, shadowOf(((ImageView) h.itemView.findViewById(R.id.user_pic)).getDrawable()).getCreatedFromResId());
     }
 
-    // J5: logged out, the tap that passes 100 points asks for a login.
+    // Logged out, the tap that passes 100 points asks for a login.
     @Test
     public void loginPromptPast100() throws Exception {
         masterSave(S, row(device, week(0), 99));
@@ -151,7 +151,7 @@ public class EasyCodeTest {
         assertEquals(LoginSignUpActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
-    // J6: on the first day only card 1 is open; claiming it adds its points and hides the cards.
+    // On the first day only card 1 is open; claiming it adds its points and hides the cards.
     @Test
     public void claimFirstDayBonus() throws Exception {
         week(0);
@@ -167,7 +167,7 @@ public class EasyCodeTest {
         assertEquals(today, SharedPrefers.getString(a, "bonusDateSaved", ""));
     }
 
-    // J6: without the cards (not loaded, or the query failed) the bonus button does nothing.
+    // Without the cards (not loaded, or the query failed) the bonus button does nothing.
     @Test
     public void bonusButtonWaitsForTheCards() throws Exception {
         week(0);
@@ -179,7 +179,7 @@ public class EasyCodeTest {
         }
     }
 
-    // J6: next day after 3 claims card 4 opens; after claiming, the same day keeps them hidden; a gap or a full week restarts.
+    // Next day after 3 claims card 4 opens; after claiming, the same day keeps them hidden; a gap or a full week restarts.
     @Test
     public void bonusCardsFollowDayCount() throws Exception {
         week(0);
@@ -198,7 +198,7 @@ public class EasyCodeTest {
         assertEquals("OLLLLLL", cards(bonusOpen(1, 7)));
     }
 
-    // J7: the third tap (limit 3) shows the ad, then the break screen, which closes only after its 60 s.
+    // The third tap (limit 3) shows the ad, then the break screen, which closes only after its 60 s.
     @Test
     public void breakTimeAfterHeartLimit() throws Exception {
         week(0);
@@ -217,7 +217,7 @@ public class EasyCodeTest {
         assertTrue(t.isFinishing());
     }
 
-    // J7: the break comes when the saved points reach a multiple of the limit, also when the ad must load again.
+    // The break comes when the saved points reach a multiple of the limit, also when the ad must load again.
     @Test
     public void breakOnMultiplesOfLimit() throws Exception {
         masterSave(S, row(device, week(0), 4));
@@ -228,7 +228,7 @@ public class EasyCodeTest {
         assertEquals(TimerActivity.class.getName(), taps(a, 1).getComponent().getClassName());
     }
 
-    // J8: billing answers unpaid, so buying saves no subscription.
+    // Billing answers unpaid, so buying saves no subscription.
     @Test
     public void unpaidBuySavesNothing() throws Exception {
         TimerActivity t = Robolectric.buildActivity(TimerActivity.class).setup().get();
@@ -238,7 +238,7 @@ public class EasyCodeTest {
         assertEquals(t.getString(R.string.score_msg), t(t.findViewById(R.id.have_counter_text)));
     }
 
-    // J8: paid, the first purchase records 1 for this device, the next raises it to 2.
+    // Paid, the first purchase records 1 for this device, the next raises it to 2.
     @Test
     public void paidBuyRecordsThenIncrements() throws Exception {
         IabHelper.setStore((sku, payload) -> new Purchase(sku, payload));
@@ -252,7 +252,7 @@ public class EasyCodeTest {
         }
     }
 
-    // J13: after a roll-over, the history lists every week in order with its own rank, score and the day before its date,
+    // After a roll-over, the history lists every week in order with its own rank, score and the day before its date,
     // also where two weeks have the same score or no rank.
     @Test
     public void ranksHistory() throws Exception {

@@ -141,7 +141,7 @@ public class PostsTest {
         page(section).findViewById(id).performClick();
     }
 
-    @Test // J14
+    @Test
     public void listsPublishedPostsLatestFirstAndMyPostsWithStatus() throws Exception {
         String older = post("other", 2, true, "Chile", null);
         post("other", 0, true, "Chile", null);
@@ -157,7 +157,7 @@ public class PostsTest {
         assertEquals(me.getObjectId(), row("Posts", mine).getJSONObject("user").getString("objectId"));
     }
 
-    @Test // J14: tier buttons, top-5 country bar and both combined
+    @Test // Tier buttons, top-5 country bar and both combined
     public void tierAndCountryFiltersCombineAndTopFiveCountriesRank() throws Exception {
         String[][] data = {{"Aland", "4321"}, {"Brazil", "334"}, {"Cuba", "22"}, {"Denmark", "11"}, {"Egypt", "42"}, {"Fiji", "3"}};
         for (String[] c : data) for (char p : c[1].toCharArray()) post("other", p - '0', true, c[0], null);
@@ -200,7 +200,7 @@ public class PostsTest {
         assertEquals(14, items(1).size());
     }
 
-    @Test // J14: a slot filled by a post without a country lists nothing; a reused card shows its own post's picture
+    @Test // A slot filled by a post without a country lists nothing; a reused card shows its own post's picture
     public void namelessCountrySlotAndReusedCards() throws Exception {
         post("other", 4, true, "Aland", null);
         post("other", 4, true, "Aland", null);
@@ -220,7 +220,7 @@ public class PostsTest {
         assertEquals(0, items(1).size());
     }
 
-    @Test // J14: a failed load stops the spinners
+    @Test // A failed load stops the spinners
     public void failedLoadStopsTheSpinners() throws Exception {
         try (AutoCloseable refused = TestSupport.deny("Posts", "find")) {
             open();
@@ -229,7 +229,7 @@ public class PostsTest {
         }
     }
 
-    @Test // J14 + J17: the three statuses; Buy opens PurchaseActivity, Normal hidden once a post has it
+    @Test // The three statuses; Buy opens PurchaseActivity, Normal hidden once a post has it
     public void myPostsShowTheirStatusAndBuyOpensPurchase() throws Exception {
         post(device, 0, false, null, me.getObjectId());
         String buy = post(device, 0, true, null, me.getObjectId());
@@ -253,7 +253,7 @@ public class PostsTest {
         assertEquals(View.VISIBLE, p.findViewById(R.id.package4_btn).getVisibility());
     }
 
-    @Test // J15
+    @Test
     public void addPostCropsPictureSquareAndSavesItForApproval() throws Exception {
         UploadPostsActivity a = open();
         shadowOf(a).clickMenuItem(R.id.action_add);
@@ -292,7 +292,7 @@ public class PostsTest {
         assertEquals(saved.getString("objectId"), ids(2).get(0));
     }
 
-    @Test // J16
+    @Test
     public void likeCreatesPostLikesAndPushesTheOwner() throws Exception {
         String owner = me.getObjectId();
         me = TestSupport.signUp("Liker");
@@ -311,7 +311,7 @@ public class PostsTest {
                 new JSONObject().put("query", new JSONObject().put("$regex", owner))).getJSONObject(0).getString("payload"));
     }
 
-    @Test // J16: like again removes my like; the count never goes below 0
+    @Test // Like again removes my like; the count never goes below 0
     public void likeTogglesAndCountStaysAtZero() throws Exception {
         String liked = post("other", 2, true, null, null);
         String broken = post("other", 3, true, null, null);
@@ -336,7 +336,7 @@ public class PostsTest {
         assertEquals(0, row("PostLikes", l2).getInt("noOfLikes"));
     }
 
-    @Test // J17: paid buy publishes the post in the first tab
+    @Test // Paid buy publishes the post in the first tab
     public void paidPackagePublishesThePost() throws Exception {
         String id = post(device, 0, true, null, me.getObjectId());
         UploadPostsActivity a = open();
@@ -352,7 +352,7 @@ public class PostsTest {
         assertEquals("Gold", row("Posts", id).getString("packageName"));
     }
 
-    @Test // J17: unpaid leaves the post as it was
+    @Test // Unpaid leaves the post as it was
     public void unpaidPackageLeavesThePost() throws Exception {
         String id = post(device, 0, true, null, me.getObjectId());
         Intent i = new Intent().putExtra("basic_availed", false).putExtra("objectId", id);
@@ -363,7 +363,7 @@ public class PostsTest {
         assertEquals(0, row("Posts", id).getInt("packageNo"));
     }
 
-    @Test // J18
+    @Test
     public void tappingPictureShowsItFullScreen() throws Exception {
         post("other", 1, true, null, null);
         UploadPostsActivity a = open();

@@ -23,7 +23,7 @@ public class StartTest {
         TestSupport.reset();
     }
 
-    /** J0: the tutorial opens on the first run only; Done closes it. */
+    /** The tutorial opens on the first run only; Done closes it. */
     @Test
     public void tutorialShowsOnFirstRunOnly() {
         TestSupport.setDeviceId("start-" + System.nanoTime());
@@ -39,7 +39,7 @@ public class StartTest {
         assertNull(shadowOf(again).getNextStartedActivity());
     }
 
-    /** J0: each home button opens its area; Deals, Posts and Friends ask for a login first. */
+    /** Each home button opens its area; Deals, Posts and Friends ask for a login first. */
     @Test
     public void homeButtonsOpenTheirScreens() throws Exception {
         TestSupport.setDeviceId("start-" + System.nanoTime());

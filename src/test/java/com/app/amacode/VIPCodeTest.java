@@ -60,7 +60,7 @@ public class VIPCodeTest {
         TestSupport.reset();
     }
 
-    /** J9: a new device gets its row; a tap adds multiplier points, saves them and starts the timer. */
+    /** A new device gets its row; a tap adds multiplier points, saves them and starts the timer. */
     @Test
     public void newDeviceTapAddsPointsAndStartsTimer() throws Exception {
         week(1);
@@ -78,7 +78,7 @@ public class VIPCodeTest {
         assertEquals(TimerService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J9: each tap adds multiplier + miniHeartCounts/10 + friendsCount/10. */
+    /** Each tap adds multiplier + miniHeartCounts/10 + friendsCount/10. */
     @Test
     public void tapAddsMultiplierAndTenthsOfMiniHeartsAndFriends() throws Exception {
         week(1);
@@ -92,7 +92,7 @@ public class VIPCodeTest {
         idleUntil(() -> mine().optInt("currentWeekPoints") == 16);
     }
 
-    /** J9: the timer counts the daily minutes down (once, also when started again), then taps add nothing until the server date changes. */
+    /** The timer counts the daily minutes down (once, also when started again), then taps add nothing until the server date changes. */
     @Test
     public void timerEndsTapsUntilNextServerDay() throws Exception {
         week(1);
@@ -132,7 +132,7 @@ public class VIPCodeTest {
         assertEquals(TimerService.class.getName(), shadowOf(a).getNextStartedService().getComponent().getClassName());
     }
 
-    /** J10: top five with names, pictures and points (week over 5 days old), my rank and prizes. */
+    /** Top five with names, pictures and points (week over 5 days old), my rank and prizes. */
     @Test
     public void topFiveRankAndPrizes() throws Exception {
         week(8);
@@ -163,7 +163,7 @@ public class VIPCodeTest {
         for (int i = 0; i < 5; i++) assertEquals("Prize " + ranks[i], text(a, wins[i]));
     }
 
-    /** J10: in the week's first days the top five shows names without points. */
+    /** In the week's first days the top five shows names without points. */
     @Test
     public void topFiveHidesPointsEarlyInWeek() throws Exception {
         week(2);
@@ -174,7 +174,7 @@ public class VIPCodeTest {
         assertEquals("", text(a, R.id.my_rank_tv));
     }
 
-    /** J11, J12: logged out, the multiplier and minutes buttons ask for a login. */
+    /** Logged out, the multiplier and minutes buttons ask for a login. */
     @Test
     public void buyButtonsAskLoginWhenLoggedOut() throws Exception {
         week(1);
@@ -183,7 +183,7 @@ public class VIPCodeTest {
         assertEquals(LoginSignUpActivity.class.getName(), next(a, R.id.life_btn).getComponent().getClassName());
     }
 
-    /** J11, J12: logged in, the buttons wait for this device's row. */
+    /** Logged in, the buttons wait for this device's row. */
     @Test
     public void buyButtonsWaitForTheRow() throws Exception {
         week(1);
@@ -193,7 +193,7 @@ public class VIPCodeTest {
         assertNull(next(a, R.id.life_btn));
     }
 
-    /** J11: logged in, the next multiplier bought is saved on this device's row and shown. */
+    /** Logged in, the next multiplier bought is saved on this device's row and shown. */
     @Test
     public void buyMultiplier() throws Exception {
         week(1);
@@ -211,7 +211,7 @@ public class VIPCodeTest {
         idleUntil(() -> text(c.get(), R.id.mux_tv).equals("+2"));
     }
 
-    /** J11: bought multipliers are marked, only the next is buyable, and an unpaid purchase changes nothing. */
+    /** Bought multipliers are marked, only the next is buyable, and an unpaid purchase changes nothing. */
     @Test
     public void onlyNextMultiplierIsBuyableAndUnpaidChangesNothing() throws Exception {
         week(1);
@@ -238,7 +238,7 @@ public class VIPCodeTest {
         idleUntil(() -> icon(b, 3) == R.drawable.buy_icon);
     }
 
-    /** J12: unpaid minutes change nothing; paid ones are added to this device's row and shown. */
+    /** Unpaid minutes change nothing; paid ones are added to this device's row and shown. */
     @Test
     public void buyMinutes() throws Exception {
         week(1);
@@ -259,7 +259,7 @@ public class VIPCodeTest {
         idleUntil(() -> text(c.get(), R.id.min_tv).equals("4 min"));
     }
 
-    /** J13: a new week moves the old one into history, which lists every week in order with its own score, rank and date. */
+    /** A new week moves the old one into history, which lists every week in order with its own score, rank and date. */
     @Test
     public void historyListsPastWeeks() throws Exception {
         week(9);
