@@ -38,6 +38,7 @@ import com.app.amacode.models.EasyCodeUserScores;
 import com.app.amacode.models.EasyCodeWeeklyWinners;
 import com.app.amacode.models.EasyWinnersPrices;
 import com.app.amacode.models.GiftCode;
+import com.app.amacode.utilities.GlobalVariables;
 import com.app.amacode.utilities.SharedPrefers;
 import com.app.amacode.utilities.Utils;
 import com.google.android.gms.ads.AdListener;
@@ -167,8 +168,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void setBonusView() {
-        String bonusDate = SharedPrefers.getString(this, "bonusDateSaved", serverDate);
-        int daysCount = SharedPrefers.getInteger(this, "bonusAvailed", 0);
+        String bonusDate = SharedPrefers.getString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+        int daysCount = SharedPrefers.getInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -177,13 +178,13 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
 
             Calendar calServer = Calendar.getInstance();
             calServer.setTime(parsedServerDate);
-            Date dS = calServer.getTime();
+            Date serverDay = calServer.getTime();
 
             Calendar calBonus = Calendar.getInstance();
             calBonus.setTime(parsedBonusDate);
-            Date dB = calBonus.getTime();
+            Date bonusDay = calBonus.getTime();
 
-            int days = (int) getDateDiff(dB, dS, TimeUnit.DAYS);
+            int days = (int) getDateDiff(bonusDay, serverDay, TimeUnit.DAYS);
 
             System.out.println("===days==" + days);
             System.out.println("===daysCount==" + daysCount);
@@ -204,8 +205,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 bonusLayout.setVisibility(View.VISIBLE);
             }
             else if (days == 1 && daysCount == 7) {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -238,8 +239,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 bonusRecyclerView.smoothScrollToPosition(daysCount);
             }
             else if (days > 1) {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -269,8 +270,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 bonusLayout.setVisibility(View.GONE);
             }
             else {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -291,8 +292,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
     }
 
     private void showBonusView() {
-        String bonusDate = SharedPrefers.getString(this, "bonusDateSaved", serverDate);
-        int daysCount = SharedPrefers.getInteger(this, "bonusAvailed", 0);
+        String bonusDate = SharedPrefers.getString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+        int daysCount = SharedPrefers.getInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
         try {
             SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.ENGLISH);
@@ -301,13 +302,13 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
 
             Calendar calServer = Calendar.getInstance();
             calServer.setTime(parsedServerDate);
-            Date dS = calServer.getTime();
+            Date serverDay = calServer.getTime();
 
             Calendar calBonus = Calendar.getInstance();
             calBonus.setTime(parsedBonusDate);
-            Date dB = calBonus.getTime();
+            Date bonusDay = calBonus.getTime();
 
-            int days = (int) getDateDiff(dB, dS, TimeUnit.DAYS);
+            int days = (int) getDateDiff(bonusDay, serverDay, TimeUnit.DAYS);
 
             System.out.println("===days==" + days);
             System.out.println("===daysCount==" + daysCount);
@@ -324,8 +325,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 bonusList.get(0).setAvailed(false);
             }
             else if (days == 1 && daysCount == 7) {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -352,8 +353,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 isScroll = true;
             }
             else if (days > 1) {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -376,8 +377,8 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 }
             }
             else {
-                SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-                SharedPrefers.saveInteger(this, "bonusAvailed", 0);
+                SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+                SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, 0);
 
                 for (int i = 0; i < bonusList.size(); i++) {
                     bonusList.get(i).setLocked(true);
@@ -409,7 +410,6 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
             public void done(List<Bonus> objects, com.parse.ParseException e) {
                 if (e == null) {
                     if (objects != null) {
-                        bonusList = new ArrayList<>();
                         bonusList = objects;
                         setBonusView();
                     }
@@ -422,16 +422,16 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
     }
 
     public void setPoints(int i, String points) {
-        SharedPrefers.saveString(this, "bonusDateSaved", serverDate);
-        int daysCount = SharedPrefers.getInteger(this, "bonusAvailed", 0);
+        SharedPrefers.saveString(this, GlobalVariables.BONUS_SAVED_DATE, serverDate);
+        int daysCount = SharedPrefers.getInteger(this, GlobalVariables.BONUS_AVAILED, 0);
         daysCount++;
-        SharedPrefers.saveInteger(this, "bonusAvailed", daysCount);
+        SharedPrefers.saveInteger(this, GlobalVariables.BONUS_AVAILED, daysCount);
         bonusLayout.setVisibility(View.GONE);
 
-        int s = currentUserInfo.getCurrentWeekPoints();
-        int e = currentUserInfo.getCurrentWeekPoints() + Integer.parseInt(points);
-        currentUserInfo.put("currentWeekPoints", e);
-        if (e > 100) {
+        int previousPoints = currentUserInfo.getCurrentWeekPoints();
+        int newPoints = currentUserInfo.getCurrentWeekPoints() + Integer.parseInt(points);
+        currentUserInfo.put("currentWeekPoints", newPoints);
+        if (newPoints > 100) {
             showAlert();
         }
         currentUserInfo.saveInBackground(new SaveCallback() {
@@ -445,7 +445,7 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
             }
         });
 
-        startCountAnimation(s, e);
+        startCountAnimation(previousPoints, newPoints);
     }
 
     private void startCountAnimation(int start, int end) {
@@ -740,11 +740,11 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                 if (e == null) {
                     Log.d("Cloud Date==", "" + object);
                     serverDate = object;
-                    myDate = SharedPrefers.getString(EasyCodesActivity.this, "easyCodeDateSaved", "");
+                    myDate = SharedPrefers.getString(EasyCodesActivity.this, GlobalVariables.EASY_CODE_SAVED_DATE, "");
                     System.out.println("==serverDate==" + serverDate);
                     System.out.println("==myDate==" + myDate);
                     if (!serverDate.equals(myDate)) {
-                        SharedPrefers.saveString(EasyCodesActivity.this, "easyCodeDateSaved", serverDate);
+                        SharedPrefers.saveString(EasyCodesActivity.this, GlobalVariables.EASY_CODE_SAVED_DATE, serverDate);
                     }
 
                     getBonusPoints();
@@ -771,16 +771,16 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
                             try {
                                 SimpleDateFormat sdf = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
                                 Date parsedDate = sdf.parse(currentWeekDate.toString());
-                                SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd");
-                                String d = date1.format(parsedDate);
+                                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                String weekDayText = dayFormat.format(parsedDate);
                                 System.out.println("==serverDate==" + serverDate);
-                                System.out.println("==currentWeekDate==" + d);
+                                System.out.println("==currentWeekDate==" + weekDayText);
 
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                Date sD = df.parse(serverDate);
-                                Date mD = df.parse(d);
+                                Date serverDay = df.parse(serverDate);
+                                Date weekDay = df.parse(weekDayText);
 
-                                long days = getDateDiff(mD, sD, TimeUnit.DAYS);
+                                long days = getDateDiff(weekDay, serverDay, TimeUnit.DAYS);
                                 System.out.println("==days==" + days);
                                 if (days > 5) {
                                     showScores = true;
@@ -907,7 +907,6 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
             @Override
             public void done(com.parse.ParseException e) {
                 if (e == null) {
-                    currentUserInfo = new EasyCodeUserScores();
                     currentUserInfo = (EasyCodeUserScores) object;
                     updateViewsData();
                 }

@@ -15,7 +15,6 @@ import com.app.amacode.R;
 import com.app.amacode.models.Bonus;
 import com.app.amacode.utilities.FontManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -85,7 +84,6 @@ public class BonusListAdapter extends RecyclerView.Adapter<BonusListAdapter.View
      */
     public void setData(List<Bonus> data, boolean showScores) {
         this.showScores = showScores;
-        results = new ArrayList<Bonus>();
         results = data;
         notifyDataSetChanged();
     }
@@ -96,8 +94,7 @@ public class BonusListAdapter extends RecyclerView.Adapter<BonusListAdapter.View
         LayoutInflater inflater = LayoutInflater.from(
                 parent.getContext());
         View v = inflater.inflate(R.layout.bonus_card, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)

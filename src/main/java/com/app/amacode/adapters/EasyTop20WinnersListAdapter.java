@@ -17,7 +17,6 @@ import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -68,7 +67,6 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
 
     public void setData(List<EasyCodeUserScores> data, boolean showScores) {
         this.showScores = showScores;
-        results = new ArrayList<EasyCodeUserScores>();
         results = data;
         notifyDataSetChanged();
     }
@@ -79,8 +77,7 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
         LayoutInflater inflater = LayoutInflater.from(
                 parent.getContext());
         View v = inflater.inflate(R.layout.easy_winners_list_items, parent, false);
-        ViewHolder vh = new ViewHolder(v);
-        return vh;
+        return new ViewHolder(v);
     }
 
     // Replace the contents of a view (invoked by the layout manager)
@@ -89,27 +86,27 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
         EasyCodeUserScores object = results.get(position);
         holder.setListener(listener);
 
-        String n = object.getUserId().getString("fullName");
-        if (n != null) {
+        String fullName = object.getUserId().getString("fullName");
+        if (fullName != null) {
             // Only the part before the first "@" is shown, so "name@host" becomes "name".
-            if (n.contains("@")) {
-                String[] splitName = n.split("@");
-                n = splitName[0];
+            if (fullName.contains("@")) {
+                String[] splitName = fullName.split("@");
+                fullName = splitName[0];
             }
             // With scores on, the points go on a second line in brackets, e.g. "name\n(120)".
             if (showScores) {
-                holder.name.setText(n + "\n(" + object.getCurrentWeekPoints() + ")");
+                holder.name.setText(fullName + "\n(" + object.getCurrentWeekPoints() + ")");
             } else {
-                holder.name.setText(n);
+                holder.name.setText(fullName);
             }
 
         } else {
             // A missing name is shown as "---" and follows the same score rule.
-            n = "---";
+            fullName = "---";
             if (showScores) {
-                holder.name.setText(n + "\n(" + object.getCurrentWeekPoints() + ")");
+                holder.name.setText(fullName + "\n(" + object.getCurrentWeekPoints() + ")");
             } else {
-                holder.name.setText(n);
+                holder.name.setText(fullName);
             }
 
         }

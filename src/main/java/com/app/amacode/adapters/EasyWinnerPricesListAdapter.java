@@ -42,19 +42,19 @@ public class EasyWinnerPricesListAdapter extends ArrayAdapter<EasyWinnersPrices>
         if (p != null) {
 
             TextView pos =  (TextView) v.findViewById(R.id.position);
-            TextView pric =  (TextView) v.findViewById(R.id.price);
+            TextView price =  (TextView) v.findViewById(R.id.price);
 
             // A dash and a space follow the position, so position 1 reads "1- ".
             pos.setText(p.getWinnerPosition()+"- ");
-            pric.setText(p.getWinningPrice());
+            price.setText(p.getWinningPrice());
 
         }
 
         return v;
     }
 
-    public void setDataList(List<EasyWinnersPrices> events) {
-        this.dataList = events;
+    public void setDataList(List<EasyWinnersPrices> items) {
+        this.dataList = items;
         notifyDataSetChanged();
     }
 

@@ -67,8 +67,8 @@ public class WinnerPricesDialog extends DialogFragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.weekly_winner_dialog, container, false);
 
-		LinearLayout okButtonTv = (LinearLayout) fragmentView.findViewById(R.id.ok_btn);
-		okButtonTv.setOnClickListener(this);
+		LinearLayout okButton = (LinearLayout) fragmentView.findViewById(R.id.ok_btn);
+		okButton.setOnClickListener(this);
 
 		// The window is transparent so only the inflated layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);

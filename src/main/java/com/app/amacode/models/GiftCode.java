@@ -26,8 +26,7 @@ public class GiftCode extends ParseObject {
      * Null when no image file is stored; the file data itself is downloaded separately.
      */
     public ParseFile getGiftCodeImage() {
-        ParseFile image = getParseFile("GiftCodeImage");
-        return image;
+        return getParseFile("GiftCodeImage");
     }
 
     public void setGiftCodeImage(final ParseFile GiftCodeImage) {
