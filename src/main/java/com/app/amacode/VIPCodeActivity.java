@@ -65,7 +65,7 @@ import org.greenrobot.eventbus.Subscribe;
 public class VIPCodeActivity extends AppCompatActivity implements View.OnClickListener, WinnerPricesDialog.MessageDialogClickListener {
 
     private LinearLayout muxBtn, lifeBtn;
-    private TextView muxTV, lifeTV /*actually it is minutes*/, timerTV;
+    private TextView muxTV, minutesTV, timerTV;
     private TextSwitcher pointsTV;
     private ImageView heart;
     private TextView user1Name, user2Name, user3Name, user4Name, user5Name;
@@ -127,7 +127,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
         muxBtn = (LinearLayout) findViewById(R.id.mux_btn);
         lifeBtn = (LinearLayout) findViewById(R.id.life_btn);
         muxTV = (TextView) findViewById(R.id.mux_tv);
-        lifeTV = (TextView) findViewById(R.id.min_tv);
+        minutesTV = (TextView) findViewById(R.id.min_tv);
         pointsTV = (TextSwitcher) findViewById(R.id.points_tv);
         timerTV = (TextView) findViewById(R.id.timer_tv);
 
@@ -201,15 +201,15 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                         int previousPoints = currentUserInfo.getCurrentWeekPoints();
 
-                        int ttt = currentUserInfo.getMiniHeartCounts() / 10;
-                        int ttt2 = currentUserInfo.getFriendsCount() / 10;
-                        int increment = (previousPoints + ttt) + ttt2 + currentUserInfo.getMultiplier();
+                        int heartBonus = currentUserInfo.getMiniHeartCounts() / 10;
+                        int friendsBonus = currentUserInfo.getFriendsCount() / 10;
+                        int newPoints = (previousPoints + heartBonus) + friendsBonus + currentUserInfo.getMultiplier();
 
-                        currentUserInfo.put("currentWeekPoints", increment);
+                        currentUserInfo.put("currentWeekPoints", newPoints);
 
-                        pointsTV.setText(increment + "");
+                        pointsTV.setText(newPoints + "");
 
-                        if (increment > 100)
+                        if (newPoints > 100)
                             showAlert();
 
                         currentUserInfo.saveInBackground(new SaveCallback() {
@@ -223,15 +223,15 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                         int previousPoints = currentUserInfo.getCurrentWeekPoints();
 
-                        int ttt = currentUserInfo.getMiniHeartCounts() / 10;
-                        int ttt2 = currentUserInfo.getFriendsCount() / 10;
-                        int increment = (previousPoints + ttt) + ttt2 + currentUserInfo.getMultiplier();
+                        int heartBonus = currentUserInfo.getMiniHeartCounts() / 10;
+                        int friendsBonus = currentUserInfo.getFriendsCount() / 10;
+                        int newPoints = (previousPoints + heartBonus) + friendsBonus + currentUserInfo.getMultiplier();
 
-                        currentUserInfo.put("currentWeekPoints", increment);
+                        currentUserInfo.put("currentWeekPoints", newPoints);
 
-                        pointsTV.setText(increment + "");
+                        pointsTV.setText(newPoints + "");
 
-                        if (increment > 100)
+                        if (newPoints > 100)
                             showAlert();
 
                         currentUserInfo.saveInBackground(new SaveCallback() {
@@ -483,17 +483,17 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
                                 SimpleDateFormat sdf = new SimpleDateFormat("EE MMM dd HH:mm:ss z yyyy", Locale.ENGLISH);
                                 Date parsedDate = sdf.parse(currentWeekDate.toString());
-                                SimpleDateFormat date1 = new SimpleDateFormat("yyyy-MM-dd");
-                                String d = date1.format(parsedDate);
+                                SimpleDateFormat dayFormat = new SimpleDateFormat("yyyy-MM-dd");
+                                String weekDayText = dayFormat.format(parsedDate);
 
                                 System.out.println("==serverDate==" + serverDate);
-                                System.out.println("==currentWeekDate==" + d);
+                                System.out.println("==currentWeekDate==" + weekDayText);
 
                                 DateFormat df = new SimpleDateFormat("yyyy-MM-dd");
-                                Date sD = df.parse(serverDate);
-                                Date mD = df.parse(d);
+                                Date serverDay = df.parse(serverDate);
+                                Date weekDay = df.parse(weekDayText);
 
-                                long days = getDateDiff(mD, sD, TimeUnit.DAYS);
+                                long days = getDateDiff(weekDay, serverDay, TimeUnit.DAYS);
 
                                 System.out.println("==days==" + days);
                                 if (days > 5)
@@ -603,7 +603,6 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             @Override
             public void done(ParseException e) {
                 if (e == null) {
-                    currentUserInfo = new UsersPointsVIPCode();
                     currentUserInfo = (UsersPointsVIPCode) parseObject;
 
                     SharedPrefers.saveBoolean(VIPCodeActivity.this, "timerStarted", false);
@@ -699,21 +698,21 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
         }
 
         try {
-            String n;
+            String name;
             if (allUsersInfo != null && allUsersInfo.size() > 0) {
-                n = allUsersInfo.get(0).getUserId().fetchIfNeeded().getString("fullName");
-                if (n == null)
-                    n = "---";
-                else if (n.contains("@")) {
-                    String[] s = n.split("@");
-                    n = s[0];
+                name = allUsersInfo.get(0).getUserId().fetchIfNeeded().getString("fullName");
+                if (name == null)
+                    name = "---";
+                else if (name.contains("@")) {
+                    String[] s = name.split("@");
+                    name = s[0];
                 }
-                System.out.println("==1=" + n);
+                System.out.println("==1=" + name);
 
                 if (showScores)
-                    user1Name.setText(n + "\n(" + allUsersInfo.get(0).getCurrentWeekPoints() + ")");
+                    user1Name.setText(name + "\n(" + allUsersInfo.get(0).getCurrentWeekPoints() + ")");
                 else
-                    user1Name.setText(n);
+                    user1Name.setText(name);
                 allUsersInfo.get(0).put("position", "1st");
                 allUsersInfo.get(0).saveInBackground(new SaveCallback() {
                     @Override
@@ -721,7 +720,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-                ParseFile fileObject = (ParseFile) allUsersInfo.get(0).getUserId().getParseFile("profileImage");
+                ParseFile fileObject = allUsersInfo.get(0).getUserId().getParseFile("profileImage");
 
                 if (fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
@@ -739,19 +738,19 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (allUsersInfo != null && allUsersInfo.size() > 1) {
-                n = allUsersInfo.get(1).getUserId().fetchIfNeeded().getString("fullName");
-                if (n == null)
-                    n = "---";
-                else if (n.contains("@")) {
-                    String[] s = n.split("@");
-                    n = s[0];
+                name = allUsersInfo.get(1).getUserId().fetchIfNeeded().getString("fullName");
+                if (name == null)
+                    name = "---";
+                else if (name.contains("@")) {
+                    String[] s = name.split("@");
+                    name = s[0];
                 }
-                System.out.println("==2=" + n);
+                System.out.println("==2=" + name);
 
                 if (showScores)
-                    user2Name.setText(n + "\n(" + allUsersInfo.get(1).getCurrentWeekPoints() + ")");
+                    user2Name.setText(name + "\n(" + allUsersInfo.get(1).getCurrentWeekPoints() + ")");
                 else
-                    user2Name.setText(n);
+                    user2Name.setText(name);
                 allUsersInfo.get(1).put("position", "2nd");
                 allUsersInfo.get(1).saveInBackground(new SaveCallback() {
                     @Override
@@ -759,7 +758,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-                ParseFile fileObject = (ParseFile) allUsersInfo.get(1).getUserId().getParseFile("profileImage");
+                ParseFile fileObject = allUsersInfo.get(1).getUserId().getParseFile("profileImage");
 
                 if (fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
@@ -777,19 +776,19 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (allUsersInfo != null && allUsersInfo.size() > 2) {
-                n = allUsersInfo.get(2).getUserId().fetchIfNeeded().getString("fullName");
-                if (n == null)
-                    n = "---";
-                else if (n.contains("@")) {
-                    String[] s = n.split("@");
-                    n = s[0];
+                name = allUsersInfo.get(2).getUserId().fetchIfNeeded().getString("fullName");
+                if (name == null)
+                    name = "---";
+                else if (name.contains("@")) {
+                    String[] s = name.split("@");
+                    name = s[0];
                 }
-                System.out.println("==3=" + n);
+                System.out.println("==3=" + name);
 
                 if (showScores)
-                    user3Name.setText(n + "\n(" + allUsersInfo.get(2).getCurrentWeekPoints() + ")");
+                    user3Name.setText(name + "\n(" + allUsersInfo.get(2).getCurrentWeekPoints() + ")");
                 else
-                    user3Name.setText(n);
+                    user3Name.setText(name);
                 allUsersInfo.get(2).put("position", "3rd");
                 allUsersInfo.get(2).saveInBackground(new SaveCallback() {
                     @Override
@@ -797,7 +796,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-                ParseFile fileObject = (ParseFile) allUsersInfo.get(2).getUserId().getParseFile("profileImage");
+                ParseFile fileObject = allUsersInfo.get(2).getUserId().getParseFile("profileImage");
 
                 if (fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
@@ -815,19 +814,19 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (allUsersInfo != null && allUsersInfo.size() > 3) {
-                n = allUsersInfo.get(3).getUserId().fetchIfNeeded().getString("fullName");
-                if (n == null)
-                    n = "---";
-                else if (n.contains("@")) {
-                    String[] s = n.split("@");
-                    n = s[0];
+                name = allUsersInfo.get(3).getUserId().fetchIfNeeded().getString("fullName");
+                if (name == null)
+                    name = "---";
+                else if (name.contains("@")) {
+                    String[] s = name.split("@");
+                    name = s[0];
                 }
-                System.out.println("==4=" + n);
+                System.out.println("==4=" + name);
 
                 if (showScores)
-                    user4Name.setText(n + "\n(" + allUsersInfo.get(3).getCurrentWeekPoints() + ")");
+                    user4Name.setText(name + "\n(" + allUsersInfo.get(3).getCurrentWeekPoints() + ")");
                 else
-                    user4Name.setText(n);
+                    user4Name.setText(name);
                 allUsersInfo.get(3).put("position", "4th");
                 allUsersInfo.get(3).saveInBackground(new SaveCallback() {
                     @Override
@@ -835,7 +834,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-                ParseFile fileObject = (ParseFile) allUsersInfo.get(3).getUserId().getParseFile("profileImage");
+                ParseFile fileObject = allUsersInfo.get(3).getUserId().getParseFile("profileImage");
 
                 if (fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
@@ -853,19 +852,19 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
             }
 
             if (allUsersInfo != null && allUsersInfo.size() > 4) {
-                n = allUsersInfo.get(4).getUserId().fetchIfNeeded().getString("fullName");
-                if (n == null)
-                    n = "---";
-                else if (n.contains("@")) {
-                    String[] s = n.split("@");
-                    n = s[0];
+                name = allUsersInfo.get(4).getUserId().fetchIfNeeded().getString("fullName");
+                if (name == null)
+                    name = "---";
+                else if (name.contains("@")) {
+                    String[] s = name.split("@");
+                    name = s[0];
                 }
-                System.out.println("==5=" + n);
+                System.out.println("==5=" + name);
 
                 if (showScores)
-                    user5Name.setText(n + "\n(" + allUsersInfo.get(4).getCurrentWeekPoints() + ")");
+                    user5Name.setText(name + "\n(" + allUsersInfo.get(4).getCurrentWeekPoints() + ")");
                 else
-                    user5Name.setText(n);
+                    user5Name.setText(name);
                 allUsersInfo.get(4).put("position", "5th");
                 allUsersInfo.get(4).saveInBackground(new SaveCallback() {
                     @Override
@@ -873,7 +872,7 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 });
 
-                ParseFile fileObject = (ParseFile) allUsersInfo.get(4).getUserId().getParseFile("profileImage");
+                ParseFile fileObject = allUsersInfo.get(4).getUserId().getParseFile("profileImage");
 
                 if (fileObject != null) {
                     fileObject.getDataInBackground(new GetDataCallback() {
@@ -900,11 +899,11 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
         SharedPrefers.saveInteger(VIPCodeActivity.this, "timerValue", currentUserInfo.getMinutes());
 
-        int ttt = currentUserInfo.getMiniHeartCounts() / 10;
-        int ttt2 = currentUserInfo.getFriendsCount() / 10;
-        ttt = ttt + ttt2 + currentUserInfo.getMultiplier();
-        muxTV.setText("+" + ttt);
-        lifeTV.setText(currentUserInfo.getMinutes() + " min");
+        int bonus = currentUserInfo.getMiniHeartCounts() / 10;
+        int friendsBonus = currentUserInfo.getFriendsCount() / 10;
+        bonus = bonus + friendsBonus + currentUserInfo.getMultiplier();
+        muxTV.setText("+" + bonus);
+        minutesTV.setText(currentUserInfo.getMinutes() + " min");
         pointsTV.setText(currentUserInfo.getCurrentWeekPoints() + "");
 
         mainProgress.setVisibility(View.GONE);

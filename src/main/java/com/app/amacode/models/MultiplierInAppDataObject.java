@@ -23,11 +23,11 @@ public class MultiplierInAppDataObject {
     /**
      * Mind the argument order: xNo and value come before title and text.
      */
-    public MultiplierInAppDataObject(String inAppID, int xNo, int value, String tilte, String text) {
+    public MultiplierInAppDataObject(String inAppID, int xNo, int value, String title, String text) {
         this.inAppID = inAppID;
         this.xNo = xNo;
         this.value = value;
-        this.title = tilte;
+        this.title = title;
         this.text = text;
     }
 
