@@ -263,7 +263,7 @@ public class UploadPostsActivity extends AppCompatActivity {
             if (mAdView != null) {
                 mAdView.resume();
             }
-            Appodeal.onResume(getActivity(), 4);
+            Appodeal.onResume(getActivity(), Appodeal.BANNER);
 
             // A new, empty set of request parameters is built on every resume. loadAds relies on
             // mAdAdapter, which onCreateView assigns before the first resume.
@@ -478,10 +478,10 @@ public class UploadPostsActivity extends AppCompatActivity {
 
                 @Override
                 public int compare(Posts s1, Posts s2) {
-                    // Widening to Long and comparing idea2 to idea1 gives a descending order.
-                    Long idea1 = (long) s1.getCount();
-                    Long idea2 = (long) s2.getCount();
-                    return idea2.compareTo(idea1);
+                    // Widening to Long and comparing count2 to count1 gives a descending order.
+                    Long count1 = (long) s1.getCount();
+                    Long count2 = (long) s2.getCount();
+                    return count2.compareTo(count1);
                 }
             });
             final List<Posts> finalRankedCountries = new ArrayList<Posts>();

@@ -461,8 +461,8 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
         return v;
     }
 
-    public void setDataList(List<Posts> _deals) {
-        dataList = _deals;
+    public void setDataList(List<Posts> list) {
+        dataList = list;
         notifyDataSetChanged();
     }
 

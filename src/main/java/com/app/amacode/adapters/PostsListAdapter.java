@@ -48,14 +48,14 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
      * This is the constructor of the current adapter class.
      *
      * @param activity
-     * @param events
+     * @param posts
      * @param code
      */
-    public PostsListAdapter(Context activity, List<Posts> events, int code) {
+    public PostsListAdapter(Context activity, List<Posts> posts, int code) {
         // The context must be an Activity. Any other Context throws ClassCastException here,
         // because the adapter starts activities and reads resources through it.
         this.activity = (Activity) activity;
-        this.dataList = events;
+        this.dataList = posts;
         this.dataCode = code;
 
         // MAX_HEIGHT equals MAX_WIDTH, so the picture frames below stay square. On a 1080 px wide
@@ -79,8 +79,7 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
     @Override
     public EventViewHolder onCreateViewHolder(final ViewGroup parent, final int viewType) {
         View v = LayoutInflater.from(parent.getContext()).inflate(R.layout.post_card, parent, false);
-        EventViewHolder svh = new EventViewHolder(v);
-        return svh;
+        return new EventViewHolder(v);
     }
 
     @Override
