@@ -8,6 +8,7 @@ public class Appodeal {
 
     public static final int BANNER = 4;
     public static final int BANNER_VIEW = 64;
+    public static final int NON_SKIPPABLE_VIDEO = 128;
 
     private Appodeal() {
     }

@@ -151,8 +151,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
 
         progress.setVisibility(View.VISIBLE);
         tapBtn.setVisibility(View.GONE);
-        // 128: non-skippable video ad type
-        Appodeal.show(this, 128);
+        Appodeal.show(this, Appodeal.NON_SKIPPABLE_VIDEO);
 
 
         System.out.println("==video shown==");
@@ -295,7 +294,7 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
         if (!url.startsWith("http://") && !url.startsWith("https://"))
             url = "http://" + url;
 
-        Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(url));
+        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         startActivity(intent);
     }
 
@@ -545,9 +544,8 @@ public class DealDetailViewActivity extends AppCompatActivity implements View.On
     private void initializeAppoDealAd() {
         String appKey = "YOUR_APPODEAL_APP_KEY";
         Appodeal.disableLocationPermissionCheck();
-        // 128: non-skippable video ad type
-        Appodeal.confirm(128);
-        Appodeal.initialize(this, appKey, 128);
+        Appodeal.confirm(Appodeal.NON_SKIPPABLE_VIDEO);
+        Appodeal.initialize(this, appKey, Appodeal.NON_SKIPPABLE_VIDEO);
         Appodeal.setNonSkippableVideoCallbacks(this);
     }
 

@@ -37,9 +37,9 @@ public class ProductCounterRecordAdapter extends ArrayAdapter<UsersDealsClicks> 
             v = vi.inflate(R.layout.counter_hsitory_items, null);
         }
 
-        UsersDealsClicks p = getItem(position);
+        UsersDealsClicks record = getItem(position);
 
-        if (p != null) {
+        if (record != null) {
             TextView userTV = (TextView) v.findViewById(R.id.user);
             TextView scoreTV = (TextView) v.findViewById(R.id.score);
 
@@ -47,13 +47,13 @@ public class ProductCounterRecordAdapter extends ArrayAdapter<UsersDealsClicks> 
                 // fetchIfNeeded is a blocking network call when the user is not yet loaded, and
                 // here it runs on the thread calling getView. Without a full name, the part of the
                 // username before '@' is shown.
-                String n = p.getUserId().fetchIfNeeded().getString("fullName");
-                if (n != null && n.length() > 0) {
-                    userTV.setText(n);
+                String fullName = record.getUserId().fetchIfNeeded().getString("fullName");
+                if (fullName != null && fullName.length() > 0) {
+                    userTV.setText(fullName);
                 } else {
-                    userTV.setText(p.getUserId().fetchIfNeeded().getUsername().split("@")[0]);
+                    userTV.setText(record.getUserId().fetchIfNeeded().getUsername().split("@")[0]);
                 }
-                scoreTV.setText("" + p.getNoOfTaps());
+                scoreTV.setText("" + record.getNoOfTaps());
             } catch (ParseException e) {
                 e.printStackTrace();
             }
@@ -65,10 +65,10 @@ public class ProductCounterRecordAdapter extends ArrayAdapter<UsersDealsClicks> 
     /**
      * This method sets the data list and notifies the data set changed.
      *
-     * @param ranks
+     * @param records
      */
-    public void setDataLists(List<UsersDealsClicks> ranks) {
-        list = ranks;
+    public void setDataLists(List<UsersDealsClicks> records) {
+        list = records;
         notifyDataSetChanged();
     }
 
