@@ -171,17 +171,17 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
         // The stored count equals the number of accepted rows shown. For example, 3 accepted and 2
         // pending rows store 3.
         if (approvedFriends != null && approvedFriends.size() > 0) {
-            getCurrentUserInfo(approvedFriends.size());
+            saveFriendsCount(approvedFriends.size());
         } else {
-            getCurrentUserInfo(0);
+            saveFriendsCount(0);
         }
     }
 
     /**
-     * Puts no into "friendsCount" on the first points record whose androidDeviceId matches.
+     * Puts the given count into "friendsCount" on the first points record whose androidDeviceId matches.
      * Without a connection or a matching record, nothing is written. The save result is ignored.
      */
-    private void getCurrentUserInfo(final int no) {
+    private void saveFriendsCount(final int friendsCount) {
 
         if (Utils.isConnectingToInternet(getActivity())) {
             ParseQuery<UsersPointsVIPCode> query = ParseQuery.getQuery(UsersPointsVIPCode.class);
@@ -192,7 +192,7 @@ public class FriendsFragment extends BaseFragment implements View.OnClickListene
                 public void done(List<UsersPointsVIPCode> objects, com.parse.ParseException e) {
                     if (e == null && objects != null && objects.size() > 0) {
                         currentUser = objects.get(0);
-                        currentUser.put("friendsCount", no);
+                        currentUser.put("friendsCount", friendsCount);
                         currentUser.saveInBackground(new SaveCallback() {
                             @Override
                             public void done(com.parse.ParseException e) {

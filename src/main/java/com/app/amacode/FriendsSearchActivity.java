@@ -163,7 +163,6 @@ public class FriendsSearchActivity extends AppCompatActivity implements SearchVi
             public void done(List<ParseUser> objects, com.parse.ParseException e) {
                 if (e == null) {
                     if (objects != null && objects.size() > 0) {
-                        users = new ArrayList<ParseUser>();
                         users = objects;
                         getFriends();
                     }

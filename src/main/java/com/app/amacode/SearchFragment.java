@@ -128,7 +128,6 @@ public class SearchFragment extends BaseFragment implements View.OnClickListener
                 if (e == null) {
                     // The query was successful.
                     if(objects!=null && objects.size()>0){
-                        users= new ArrayList<>();
                         users = objects;
                         getFriends();
                     }

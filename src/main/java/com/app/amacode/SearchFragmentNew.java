@@ -147,7 +147,6 @@ public class SearchFragmentNew extends BaseFragment implements View.OnClickListe
             public void done(List<ParseUser> objects, ParseException e) {
                 if (e == null) {
                     if (objects != null && objects.size() > 0) {
-                        users = new ArrayList<>();
                         users = objects;
                         getFriends();
                     }

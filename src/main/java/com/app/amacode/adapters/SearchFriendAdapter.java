@@ -143,7 +143,7 @@ public class SearchFriendAdapter extends BaseAdapter {
                                 // is marked sent whether or not that fetch failed.
                                 cObj.getUser().fetchIfNeededInBackground(new GetCallback<ParseObject>() {
                                     @Override
-                                    public void done(ParseObject userId, ParseException e) {
+                                    public void done(ParseObject user, ParseException e) {
                                         btnTxt.setText("REQUEST\nSENT");
                                         addBtn.setBackgroundColor(context.getResources().getColor(R.color.grey_line));
                                         addBtn.setClickable(false);
@@ -242,26 +242,26 @@ public class SearchFriendAdapter extends BaseAdapter {
     /**
      * This methods replaces the users with the given filtered list.
      *
-     * @param countryModels
+     * @param users
      */
-    public void setFilter(List<SearchUserObject> countryModels) {
+    public void setFilter(List<SearchUserObject> users) {
         // Copies into a new list, so later changes to the caller's list do not alter the rows
         // shown.
         userList = new ArrayList<>();
-        userList.addAll(countryModels);
+        userList.addAll(users);
         notifyDataSetChanged();
     }
 
     /**
      * This method triggers a push notification from server side.
-     * @param userId
+     * @param user
      * @param pushMessage
      */
-    private void sendPush(ParseObject userId, String pushMessage) {
+    private void sendPush(ParseObject user, String pushMessage) {
         // Calls the "pushAndroid" cloud function with the recipient's objectId under "someKey" and
         // the text under "data". The result is only logged.
         final HashMap<String, Object> params = new HashMap<String, Object>();
-        params.put("someKey", userId.getObjectId());
+        params.put("someKey", user.getObjectId());
         params.put("data", pushMessage);
 
         ParseCloud.callFunctionInBackground("pushAndroid", params, new FunctionCallback<String>() {
