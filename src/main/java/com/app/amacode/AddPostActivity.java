@@ -46,11 +46,11 @@ public class AddPostActivity extends AppCompatActivity implements View.OnClickLi
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_add_post);
 
-        postImage = (ImageView) findViewById(R.id.post_image);
-        instagramId = (EditText) findViewById(R.id.instagram_id);
-        snapchatId = (EditText) findViewById(R.id.snapchat_id);
-        Button chooseBtn = (Button) findViewById(R.id.choose_btn);
-        Button saveBtn = (Button) findViewById(R.id.save_btn);
+        postImage = findViewById(R.id.post_image);
+        instagramId = findViewById(R.id.instagram_id);
+        snapchatId = findViewById(R.id.snapchat_id);
+        Button chooseBtn = findViewById(R.id.choose_btn);
+        Button saveBtn = findViewById(R.id.save_btn);
 
         progressDialog = new ProgressDialog(this);
         progressDialog.setCancelable(false);

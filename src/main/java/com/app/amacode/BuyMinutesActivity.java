@@ -67,12 +67,12 @@ public class BuyMinutesActivity extends AppCompatActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_minutes);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        minutesTV = (TextView) findViewById(R.id.minutes_tv);
-        Button buyMinutes = (Button) findViewById(R.id.buy_minutes);
+        minutesTV = findViewById(R.id.minutes_tv);
+        Button buyMinutes = findViewById(R.id.buy_minutes);
         buyMinutes.setOnClickListener(this);
 
         progressDialog = new ProgressDialog(this);

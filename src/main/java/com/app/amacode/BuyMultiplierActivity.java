@@ -71,7 +71,7 @@ public class BuyMultiplierActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_buy_multiplier);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -86,7 +86,7 @@ public class BuyMultiplierActivity extends AppCompatActivity {
                     getString(R.string.vip_multiplier_title, value), getString(R.string.vip_multiplier_text, value)));
         }
         adapter = new MultiplierListAdapter(this, this, R.layout.multiplier_list_item, multipliers);
-        ListView listView = (ListView) findViewById(R.id.multiplier_list);
+        ListView listView = findViewById(R.id.multiplier_list);
         listView.setAdapter(adapter);
         markPurchased(getIntent().getIntExtra("mux", 0));
 

@@ -33,7 +33,7 @@ public class CropFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_crop, container, false);
-        ImageView cropImage = (ImageView) rootView.findViewById(R.id.crop_image);
+        ImageView cropImage = rootView.findViewById(R.id.crop_image);
 
         try {
             InputStream in = getActivity().getContentResolver().openInputStream(getActivity().getIntent().getData());

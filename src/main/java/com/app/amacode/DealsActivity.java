@@ -74,7 +74,7 @@ public class DealsActivity extends AppCompatActivity
         setContentView(R.layout.activity_deals);
 
         ButterKnife.bind(this);
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
@@ -88,7 +88,7 @@ public class DealsActivity extends AppCompatActivity
 
         deviceID = Utilities.generateDeviceId(DealsActivity.this);
 
-        pager = (ViewPager) findViewById(R.id.pager);
+        pager = findViewById(R.id.pager);
         customAdapter = new CustomAdapter();
         pager.setAdapter(customAdapter);
         // Keeps four pages on each side alive at first. This is raised to the full list size once
@@ -97,7 +97,7 @@ public class DealsActivity extends AppCompatActivity
         pager.addOnPageChangeListener(this);
         pager.setCurrentItem(0);
 
-        indicator = (CirclePageIndicator) findViewById(R.id.indicator);
+        indicator = findViewById(R.id.indicator);
 
         indicator.setViewPager(pager);
     }
@@ -294,10 +294,10 @@ public class DealsActivity extends AppCompatActivity
         @Override
         public Object instantiateItem(ViewGroup container, int position) {
             View v = LayoutInflater.from(container.getContext()).inflate(R.layout.deal_card_items_new, container, false);
-            CardView cardView = (CardView) v.findViewById(R.id.card_view);
-            ImageView dealImage = (ImageView) v.findViewById(R.id.deal_image);
-            TextView counterText = (TextView) v.findViewById(R.id.counter_value);
-            TextView title = (TextView) v.findViewById(R.id.title);
+            CardView cardView = v.findViewById(R.id.card_view);
+            ImageView dealImage = v.findViewById(R.id.deal_image);
+            TextView counterText = v.findViewById(R.id.counter_value);
+            TextView title = v.findViewById(R.id.title);
 
             final Deal finalDeal;
 

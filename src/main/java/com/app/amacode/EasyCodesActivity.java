@@ -99,22 +99,22 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_easycode);
 
-        final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        final Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainProgress = (ProgressBar) findViewById(R.id.main_progress);
-        winnerProgress = (ProgressBar) findViewById(R.id.winner_progress);
-        toppersProgress = (ProgressBar) findViewById(R.id.toppers_progress);
+        mainProgress = findViewById(R.id.main_progress);
+        winnerProgress = findViewById(R.id.winner_progress);
+        toppersProgress = findViewById(R.id.toppers_progress);
 
         mainProgress.setVisibility(View.GONE);
         winnerProgress.setVisibility(View.GONE);
         toppersProgress.setVisibility(View.GONE);
 
         easyWinnersPricesList = new ArrayList<>();
-        winnersPricesListView = (ListView) findViewById(R.id.winners_prize_list);
+        winnersPricesListView = findViewById(R.id.winners_prize_list);
 
-        usersRankRecyclerView = (RecyclerView) findViewById(R.id.users_rank_layout);
+        usersRankRecyclerView = findViewById(R.id.users_rank_layout);
         LinearLayoutManager layoutManager
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         usersRankRecyclerView.setLayoutManager(layoutManager);
@@ -123,24 +123,24 @@ public class EasyCodesActivity extends AppCompatActivity implements View.OnClick
         winnersListAdapter = new EasyTop20WinnersListAdapter(this, top20WinnersList);
         usersRankRecyclerView.setAdapter(winnersListAdapter);
 
-        closeBonus = (ImageView) findViewById(R.id.close_btn);
-        bonusLayout = (RelativeLayout) findViewById(R.id.bonus_layout1);
-        bonusRecyclerView = (RecyclerView) findViewById(R.id.bonus_list);
+        closeBonus = findViewById(R.id.close_btn);
+        bonusLayout = findViewById(R.id.bonus_layout1);
+        bonusRecyclerView = findViewById(R.id.bonus_list);
         LinearLayoutManager layoutManager2
                 = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
         bonusRecyclerView.setLayoutManager(layoutManager2);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        heart = (ImageView) findViewById(R.id.heart);
-        bonusBtn = (ImageView) findViewById(R.id.bonus_btn);
-        pointsTV = (TextSwitcher) findViewById(R.id.points_tv);
-        myRankTV = (TextView) findViewById(R.id.my_rank_tv);
-        historyBtn = (TextView) findViewById(R.id.history_btn);
-        ranksTV = (TextView) findViewById(R.id.ranks_tv);
-        rankRL = (RelativeLayout) findViewById(R.id.users_rank_layout1);
+        heart = findViewById(R.id.heart);
+        bonusBtn = findViewById(R.id.bonus_btn);
+        pointsTV = findViewById(R.id.points_tv);
+        myRankTV = findViewById(R.id.my_rank_tv);
+        historyBtn = findViewById(R.id.history_btn);
+        ranksTV = findViewById(R.id.ranks_tv);
+        rankRL = findViewById(R.id.users_rank_layout1);
 
         closeBonus.setOnClickListener(this);
         bonusBtn.setOnClickListener(this);

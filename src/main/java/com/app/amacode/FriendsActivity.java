@@ -28,7 +28,7 @@ public class FriendsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_friends);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         friendsFragment = new FriendsFragment();
@@ -38,11 +38,11 @@ public class FriendsActivity extends AppCompatActivity {
         searchFragment = new SearchFragmentNew();
         searchFragment.title = getString(R.string.tab_search);
 
-        ViewPager viewPager = (ViewPager) findViewById(R.id.container);
+        ViewPager viewPager = findViewById(R.id.container);
         viewPager.setOffscreenPageLimit(2);
         viewPager.setAdapter(new FriendsPagerAdapter(getSupportFragmentManager()));
 
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(viewPager);
 
         EventBus.getDefault().register(this);

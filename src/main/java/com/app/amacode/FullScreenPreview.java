@@ -21,7 +21,7 @@ public class FullScreenPreview extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_full_screen_preview);
-        final ImageView fullImage = (ImageView) findViewById(R.id.full_image);
+        final ImageView fullImage = findViewById(R.id.full_image);
 
         if (imageFile != null) {
             imageFile.getDataInBackground(new GetDataCallback() {

@@ -28,12 +28,12 @@ public class LoginSignUpActivity extends AppCompatActivity implements View.OnCli
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_sign_up);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
-        emailET = (EditText) findViewById(R.id.email_et);
-        passwordET = (EditText) findViewById(R.id.password_et);
-        fullNameET = (EditText) findViewById(R.id.full_name_et);
+        emailET = findViewById(R.id.email_et);
+        passwordET = findViewById(R.id.password_et);
+        fullNameET = findViewById(R.id.full_name_et);
         findViewById(R.id.login_btn).setOnClickListener(this);
         findViewById(R.id.signup_btn).setOnClickListener(this);
     }

@@ -98,7 +98,7 @@ public class PurchaseActivity extends AppCompatActivity implements View.OnClickL
         objectId = getIntent().getStringExtra("objectId");
         boolean basicAvailed = getIntent().getBooleanExtra("basic_availed", false);
 
-        Button normal = (Button) findViewById(R.id.package1_btn);
+        Button normal = findViewById(R.id.package1_btn);
         normal.setVisibility(basicAvailed ? View.GONE : View.VISIBLE);
         normal.setOnClickListener(this);
         findViewById(R.id.package2_btn).setOnClickListener(this);

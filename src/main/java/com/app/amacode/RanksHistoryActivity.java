@@ -30,12 +30,12 @@ public class RanksHistoryActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_ranks_history);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle(R.string.easy_ranks_history_title);
 
-        historyListView = (ListView) findViewById(R.id.history_list);
+        historyListView = findViewById(R.id.history_list);
 
         String deviceID = Utilities.generateDeviceId(this);
         if (getIntent().getBooleanExtra("isEasy", true)) {

@@ -142,16 +142,16 @@ public class TimerActivity extends AppCompatActivity implements View.OnClickList
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_timer);
         //This is to load the Ads
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
         mAdView.loadAd(adRequest);
 
-        counterValue = (TextView) findViewById(R.id.counter_value);
-        haveCounterText = (TextView) findViewById(R.id.have_counter_text);
-        subscriptionLayout = (LinearLayout) findViewById(R.id.subscription_layout);
-        closeBtn = (ImageView) findViewById(R.id.close_btn);
-        buySubscription = (Button) findViewById(R.id.buy_subscription);
+        counterValue = findViewById(R.id.counter_value);
+        haveCounterText = findViewById(R.id.have_counter_text);
+        subscriptionLayout = findViewById(R.id.subscription_layout);
+        closeBtn = findViewById(R.id.close_btn);
+        buySubscription = findViewById(R.id.buy_subscription);
 
         deviceId = generateDeviceId(this);
         progressDialog = new ProgressDialog(this);

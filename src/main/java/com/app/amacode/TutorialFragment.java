@@ -28,7 +28,7 @@ public class TutorialFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_tutorial, container, false);
 
         final String[] pages = getResources().getStringArray(R.array.tutorial_pages);
-        ViewPager pager = (ViewPager) view.findViewById(R.id.pager);
+        ViewPager pager = view.findViewById(R.id.pager);
         pager.setAdapter(new PagerAdapter() {
             @Override
             public int getCount() {
@@ -57,7 +57,7 @@ public class TutorialFragment extends Fragment {
             }
         });
 
-        CirclePageIndicator indicator = (CirclePageIndicator) view.findViewById(R.id.indicator);
+        CirclePageIndicator indicator = view.findViewById(R.id.indicator);
         indicator.setViewPager(pager);
 
         view.findViewById(R.id.done_btn).setOnClickListener(new View.OnClickListener() {

@@ -80,7 +80,7 @@ public class UploadPostsActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_upload_posts);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 
         // Show the Up button in the action bar.
@@ -90,7 +90,7 @@ public class UploadPostsActivity extends AppCompatActivity {
         mSectionsPagerAdapter = new SectionsPagerAdapter(getSupportFragmentManager());
 
         // Set up the ViewPager with the sections adapter.
-        mViewPager = (ViewPager) findViewById(R.id.container);
+        mViewPager = findViewById(R.id.container);
         mViewPager.setAdapter(mSectionsPagerAdapter);
 
         // "tag" is a zero-based page index, so 0 or 1 with the two pages below. The tabs follow
@@ -100,7 +100,7 @@ public class UploadPostsActivity extends AppCompatActivity {
             System.out.println("==tt===" + place);
             mViewPager.setCurrentItem(place);
         }
-        TabLayout tabLayout = (TabLayout) findViewById(R.id.tabs);
+        TabLayout tabLayout = findViewById(R.id.tabs);
         tabLayout.setupWithViewPager(mViewPager);
     }
 
@@ -307,7 +307,7 @@ public class UploadPostsActivity extends AppCompatActivity {
         public View onCreateView(LayoutInflater inflater, ViewGroup container,
                                  Bundle savedInstanceState) {
             View rootView = inflater.inflate(R.layout.fragment_posts, container, false);
-            mAdView = (AdView) rootView.findViewById(R.id.adView);
+            mAdView = rootView.findViewById(R.id.adView);
 
             AdRequest adRequest = new AdRequest.Builder().build();
             mAdView.loadAd(adRequest);
@@ -326,43 +326,43 @@ public class UploadPostsActivity extends AppCompatActivity {
             // MoPubAdAdapter built later in this fragment.
             adPositioning = MoPubNativeAdPositioning.serverPositioning();
             adRenderer = new MoPubStaticNativeAdRenderer(viewBinder);
-            swipeRefreshLayout = (SwipeRefreshLayout) rootView.findViewById(R.id.swipe_refresh);
-            postsRecyclerView = (ListView) rootView.findViewById(R.id.recycler_view);
-            noPostsTxt = (TextView) rootView.findViewById(R.id.no_posts_txt);
-            allBtn = (TextView) rootView.findViewById(R.id.all_btn);
-            vipBtn = (TextView) rootView.findViewById(R.id.vip_btn);
-            goldBtn = (TextView) rootView.findViewById(R.id.gold_btn);
-            silverBtn = (TextView) rootView.findViewById(R.id.silver_btn);
-            normalBtn = (TextView) rootView.findViewById(R.id.free_btn);
-            allView = (View) rootView.findViewById(R.id.all_view);
-            vipView = (View) rootView.findViewById(R.id.vip_view);
-            goldView = (View) rootView.findViewById(R.id.gold_view);
-            silverView = (View) rootView.findViewById(R.id.silver_view);
-            normalView = (View) rootView.findViewById(R.id.normal_view);
-            allCView = (View) rootView.findViewById(R.id.all_c_view);
-            c1View = (View) rootView.findViewById(R.id.c1_view);
-            c2View = (View) rootView.findViewById(R.id.c2_view);
-            c3View = (View) rootView.findViewById(R.id.c3_view);
-            c4View = (View) rootView.findViewById(R.id.c4_view);
-            c5View = (View) rootView.findViewById(R.id.c5_view);
-            countryLayout = (LinearLayout) rootView.findViewById(R.id.country_layout);
-            allCountryLayout = (LinearLayout) rootView.findViewById(R.id.all_countries);
-            firstCountryLayout = (LinearLayout) rootView.findViewById(R.id.first_country);
-            secCountryLayout = (LinearLayout) rootView.findViewById(R.id.second_country);
-            thirdCountryLayout = (LinearLayout) rootView.findViewById(R.id.third_country);
-            forthCountryLayout = (LinearLayout) rootView.findViewById(R.id.fourth_country);
-            fifthCountryLayout = (LinearLayout) rootView.findViewById(R.id.fifth_country);
-            c1Img = (ImageView) rootView.findViewById(R.id.country1_img);
-            c2Img = (ImageView) rootView.findViewById(R.id.country2_img);
-            c3Img = (ImageView) rootView.findViewById(R.id.country3_img);
-            c4Img = (ImageView) rootView.findViewById(R.id.country4_img);
-            c5Img = (ImageView) rootView.findViewById(R.id.country5_img);
-            c1No = (TextView) rootView.findViewById(R.id.country1_no);
-            c2No = (TextView) rootView.findViewById(R.id.country2_no);
-            c3No = (TextView) rootView.findViewById(R.id.country3_no);
-            c4No = (TextView) rootView.findViewById(R.id.country4_no);
-            c5No = (TextView) rootView.findViewById(R.id.country5_no);
-            cAllNo = (TextView) rootView.findViewById(R.id.all_count);
+            swipeRefreshLayout = rootView.findViewById(R.id.swipe_refresh);
+            postsRecyclerView = rootView.findViewById(R.id.recycler_view);
+            noPostsTxt = rootView.findViewById(R.id.no_posts_txt);
+            allBtn = rootView.findViewById(R.id.all_btn);
+            vipBtn = rootView.findViewById(R.id.vip_btn);
+            goldBtn = rootView.findViewById(R.id.gold_btn);
+            silverBtn = rootView.findViewById(R.id.silver_btn);
+            normalBtn = rootView.findViewById(R.id.free_btn);
+            allView = rootView.findViewById(R.id.all_view);
+            vipView = rootView.findViewById(R.id.vip_view);
+            goldView = rootView.findViewById(R.id.gold_view);
+            silverView = rootView.findViewById(R.id.silver_view);
+            normalView = rootView.findViewById(R.id.normal_view);
+            allCView = rootView.findViewById(R.id.all_c_view);
+            c1View = rootView.findViewById(R.id.c1_view);
+            c2View = rootView.findViewById(R.id.c2_view);
+            c3View = rootView.findViewById(R.id.c3_view);
+            c4View = rootView.findViewById(R.id.c4_view);
+            c5View = rootView.findViewById(R.id.c5_view);
+            countryLayout = rootView.findViewById(R.id.country_layout);
+            allCountryLayout = rootView.findViewById(R.id.all_countries);
+            firstCountryLayout = rootView.findViewById(R.id.first_country);
+            secCountryLayout = rootView.findViewById(R.id.second_country);
+            thirdCountryLayout = rootView.findViewById(R.id.third_country);
+            forthCountryLayout = rootView.findViewById(R.id.fourth_country);
+            fifthCountryLayout = rootView.findViewById(R.id.fifth_country);
+            c1Img = rootView.findViewById(R.id.country1_img);
+            c2Img = rootView.findViewById(R.id.country2_img);
+            c3Img = rootView.findViewById(R.id.country3_img);
+            c4Img = rootView.findViewById(R.id.country4_img);
+            c5Img = rootView.findViewById(R.id.country5_img);
+            c1No = rootView.findViewById(R.id.country1_no);
+            c2No = rootView.findViewById(R.id.country2_no);
+            c3No = rootView.findViewById(R.id.country3_no);
+            c4No = rootView.findViewById(R.id.country4_no);
+            c5No = rootView.findViewById(R.id.country5_no);
+            cAllNo = rootView.findViewById(R.id.all_count);
             // This runs for both sections, so either tab links this device's unowned posts to the
             // current user.
             updateUserIdInMyPosts();

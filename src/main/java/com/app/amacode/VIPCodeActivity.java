@@ -107,52 +107,52 @@ public class VIPCodeActivity extends AppCompatActivity implements View.OnClickLi
 
         serviceIntent = new Intent(this, TimerService.class);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        mainProgress = (ProgressBar) findViewById(R.id.main_progress);
-        winnerProgress = (ProgressBar) findViewById(R.id.winner_progress);
-        toppersProgress = (ProgressBar) findViewById(R.id.toppers_progress);
+        mainProgress = findViewById(R.id.main_progress);
+        winnerProgress = findViewById(R.id.winner_progress);
+        toppersProgress = findViewById(R.id.toppers_progress);
         mainProgress.setVisibility(View.GONE);
         winnerProgress.setVisibility(View.GONE);
         toppersProgress.setVisibility(View.GONE);
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
-        heart = (ImageView) findViewById(R.id.heart);
+        heart = findViewById(R.id.heart);
 
-        muxBtn = (LinearLayout) findViewById(R.id.mux_btn);
-        lifeBtn = (LinearLayout) findViewById(R.id.life_btn);
-        muxTV = (TextView) findViewById(R.id.mux_tv);
-        minutesTV = (TextView) findViewById(R.id.min_tv);
-        pointsTV = (TextSwitcher) findViewById(R.id.points_tv);
-        timerTV = (TextView) findViewById(R.id.timer_tv);
+        muxBtn = findViewById(R.id.mux_btn);
+        lifeBtn = findViewById(R.id.life_btn);
+        muxTV = findViewById(R.id.mux_tv);
+        minutesTV = findViewById(R.id.min_tv);
+        pointsTV = findViewById(R.id.points_tv);
+        timerTV = findViewById(R.id.timer_tv);
 
-        user1Pic = (CircleImageView) findViewById(R.id.user_1_pic);
-        user2Pic = (CircleImageView) findViewById(R.id.user_2_pic);
-        user3Pic = (CircleImageView) findViewById(R.id.user_3_pic);
-        user4Pic = (CircleImageView) findViewById(R.id.user_4_pic);
-        user5Pic = (CircleImageView) findViewById(R.id.user_5_pic);
+        user1Pic = findViewById(R.id.user_1_pic);
+        user2Pic = findViewById(R.id.user_2_pic);
+        user3Pic = findViewById(R.id.user_3_pic);
+        user4Pic = findViewById(R.id.user_4_pic);
+        user5Pic = findViewById(R.id.user_5_pic);
 
-        user1Name = (TextView) findViewById(R.id.user_1_name);
-        user2Name = (TextView) findViewById(R.id.user_2_name);
-        user3Name = (TextView) findViewById(R.id.user_3_name);
-        user4Name = (TextView) findViewById(R.id.user_4_name);
-        user5Name = (TextView) findViewById(R.id.user_5_name);
+        user1Name = findViewById(R.id.user_1_name);
+        user2Name = findViewById(R.id.user_2_name);
+        user3Name = findViewById(R.id.user_3_name);
+        user4Name = findViewById(R.id.user_4_name);
+        user5Name = findViewById(R.id.user_5_name);
 
-        myRankTV = (TextView) findViewById(R.id.my_rank_tv);
-        historyBtn = (TextView) findViewById(R.id.history_btn);
-        ranksTV = (TextView) findViewById(R.id.ranks_tv);
-        rankRL = (RelativeLayout) findViewById(R.id.users_rank_layout);
+        myRankTV = findViewById(R.id.my_rank_tv);
+        historyBtn = findViewById(R.id.history_btn);
+        ranksTV = findViewById(R.id.ranks_tv);
+        rankRL = findViewById(R.id.users_rank_layout);
 
-        firstTV = (TextView) findViewById(R.id.win_1);
-        secondTV = (TextView) findViewById(R.id.win_2);
-        thirdTV = (TextView) findViewById(R.id.win_3);
-        forthTV = (TextView) findViewById(R.id.win_4);
-        fifthTV = (TextView) findViewById(R.id.win_5);
+        firstTV = findViewById(R.id.win_1);
+        secondTV = findViewById(R.id.win_2);
+        thirdTV = findViewById(R.id.win_3);
+        forthTV = findViewById(R.id.win_4);
+        fifthTV = findViewById(R.id.win_5);
 
         heart.setOnClickListener(this);
         muxBtn.setOnClickListener(this);

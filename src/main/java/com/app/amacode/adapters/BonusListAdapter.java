@@ -34,12 +34,12 @@ public class BonusListAdapter extends RecyclerView.Adapter<BonusListAdapter.View
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            cardView = (CardView) itemView.findViewById(R.id.cardView);
-            point = (TextView) itemView.findViewById(R.id.points);
-            tv = (TextView) itemView.findViewById(R.id.tv);
-            day = (TextView) itemView.findViewById(R.id.day_title);
-            getBonusBtn = (Button) itemView.findViewById(R.id.get_bonus_btn);
-            lockLayout = (RelativeLayout) itemView.findViewById(R.id.lock_layout);
+            cardView = itemView.findViewById(R.id.cardView);
+            point = itemView.findViewById(R.id.points);
+            tv = itemView.findViewById(R.id.tv);
+            day = itemView.findViewById(R.id.day_title);
+            getBonusBtn = itemView.findViewById(R.id.get_bonus_btn);
+            lockLayout = itemView.findViewById(R.id.lock_layout);
 
             // Fonts are set once when the holder is created, so rebinding a recycled row does not
             // repeat the work.

@@ -53,9 +53,9 @@ public class DealsListAdapter extends ArrayAdapter<Deal> {
         Deal deal = getItem(position);
         if (deal != null) {
 
-            final ImageView dealImage = (ImageView) v.findViewById(R.id.deal_image);
-            final TextView dealText =  (TextView) v.findViewById(R.id.deal_txt);
-            final TextView counterText =  (TextView) v.findViewById(R.id.counter_value);
+            final ImageView dealImage = v.findViewById(R.id.deal_image);
+            final TextView dealText =  v.findViewById(R.id.deal_txt);
+            final TextView counterText =  v.findViewById(R.id.counter_value);
 
             dealText.setText(deal.getDealText());
             // String concatenation turns the counter into text, so setText never takes it as a

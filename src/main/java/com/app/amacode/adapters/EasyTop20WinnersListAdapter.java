@@ -35,9 +35,9 @@ public class EasyTop20WinnersListAdapter extends RecyclerView.Adapter<EasyTop20W
         public ViewHolder(View itemView) {
             super(itemView);
             itemView.setOnClickListener(this);
-            name = (TextView) itemView.findViewById(R.id.user_name);
-            pos = (TextView) itemView.findViewById(R.id.position);
-            userPic = (ImageView) itemView.findViewById(R.id.user_pic);
+            name = itemView.findViewById(R.id.user_name);
+            pos = itemView.findViewById(R.id.position);
+            userPic = itemView.findViewById(R.id.user_pic);
         }
 
         public void setListener(OnClickItemListener listener) {

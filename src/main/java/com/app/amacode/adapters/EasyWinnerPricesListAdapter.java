@@ -41,8 +41,8 @@ public class EasyWinnerPricesListAdapter extends ArrayAdapter<EasyWinnersPrices>
         EasyWinnersPrices p = getItem(position);
         if (p != null) {
 
-            TextView pos =  (TextView) v.findViewById(R.id.position);
-            TextView price =  (TextView) v.findViewById(R.id.price);
+            TextView pos =  v.findViewById(R.id.position);
+            TextView price =  v.findViewById(R.id.price);
 
             // A dash and a space follow the position, so position 1 reads "1- ".
             pos.setText(p.getWinnerPosition()+"- ");

@@ -44,9 +44,9 @@ public class FriendsGridAdapter extends BaseAdapter {
 
         }
         final ParseObject cObj = friendsList.get(position);
-        TextView titleTxt = (TextView) cell.findViewById(R.id.name);
-        TextView emailTxt = (TextView) cell.findViewById(R.id.email);
-        final CircleImageView aImage = (CircleImageView) cell.findViewById(R.id.pic);
+        TextView titleTxt = cell.findViewById(R.id.name);
+        TextView emailTxt = cell.findViewById(R.id.email);
+        final CircleImageView aImage = cell.findViewById(R.id.pic);
         try {
             // If the current user is the record's "user", the other party is "friend"; otherwise
             // the "user" side is shown.

@@ -48,9 +48,9 @@ public class HistoryRanksListAdapter extends ArrayAdapter<String> {
         String p = getItem(position);
         if (p != null) {
 
-            TextView dateTV =  (TextView) v.findViewById(R.id.date);
-            TextView scoreTV =  (TextView) v.findViewById(R.id.score);
-            TextView rankTV =  (TextView) v.findViewById(R.id.rank);
+            TextView dateTV =  v.findViewById(R.id.date);
+            TextView scoreTV =  v.findViewById(R.id.score);
+            TextView rankTV =  v.findViewById(R.id.rank);
 
             try {
                 // Date.toString always produces this pattern with English names, so parsing its

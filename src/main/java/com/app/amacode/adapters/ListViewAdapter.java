@@ -108,17 +108,17 @@ public class ListViewAdapter extends ArrayAdapter<Posts> {
                 Appodeal.hide(activity, Appodeal.BANNER_VIEW);
             }
 
-            RelativeLayout layout = (RelativeLayout) v.findViewById(R.id.root);
-            final RelativeLayout userPicRL = (RelativeLayout) v.findViewById(R.id.user_pic_rl);
-            final CircleImageView countryPc = (CircleImageView) v.findViewById(R.id.country_pic);
-            final CircleImageView userPic = (CircleImageView) v.findViewById(R.id.user_pic);
-            final TextView snapchatId = (TextView) v.findViewById(R.id.snapchat_id);
-            final TextView instaId = (TextView) v.findViewById(R.id.insta_id);
-            final TextView status=(TextView)v.findViewById(R.id.post_status);
-            final TextView pkgName=(TextView)v.findViewById(R.id.pkg_name);
-            final LinearLayout likeBtn=(LinearLayout) v.findViewById(R.id.like_btn);
-            final ImageView likeIcon=(ImageView) v.findViewById(R.id.like_icon);
-            final TextView likeCount=(TextView) v.findViewById(R.id.like_count);
+            RelativeLayout layout = v.findViewById(R.id.root);
+            final RelativeLayout userPicRL = v.findViewById(R.id.user_pic_rl);
+            final CircleImageView countryPc = v.findViewById(R.id.country_pic);
+            final CircleImageView userPic = v.findViewById(R.id.user_pic);
+            final TextView snapchatId = v.findViewById(R.id.snapchat_id);
+            final TextView instaId = v.findViewById(R.id.insta_id);
+            final TextView status=v.findViewById(R.id.post_status);
+            final TextView pkgName=v.findViewById(R.id.pkg_name);
+            final LinearLayout likeBtn=v.findViewById(R.id.like_btn);
+            final ImageView likeIcon=v.findViewById(R.id.like_icon);
+            final TextView likeCount=v.findViewById(R.id.like_count);
 
             if(dataCode==1) {
                 likeBtn.setVisibility(View.GONE);

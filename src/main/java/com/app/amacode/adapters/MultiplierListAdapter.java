@@ -43,10 +43,10 @@ public class MultiplierListAdapter extends ArrayAdapter<MultiplierInAppDataObjec
         }
         final MultiplierInAppDataObject item = getItem(position);
         if (item != null) {
-            RelativeLayout butx=(RelativeLayout) v.findViewById(R.id.buy_x);
-            TextView title=(TextView)v.findViewById(R.id.title);
-            TextView text=(TextView)v.findViewById(R.id.text);
-            ImageView icon=(ImageView) v.findViewById(R.id.status);
+            RelativeLayout butx=v.findViewById(R.id.buy_x);
+            TextView title=v.findViewById(R.id.title);
+            TextView text=v.findViewById(R.id.text);
+            ImageView icon=v.findViewById(R.id.status);
 
             title.setText(item.getTitle());
             text.setText(item.getText());

@@ -311,14 +311,14 @@ public class PostsListAdapter extends RecyclerView.Adapter<PostsListAdapter.Even
 
         EventViewHolder(final View itemView) {
             super(itemView);
-            root = (RelativeLayout) itemView.findViewById(R.id.root);
-            userPicRL = (RelativeLayout) itemView.findViewById(R.id.user_pic_rl);
-            countryPc = (CircleImageView) itemView.findViewById(R.id.country_pic);
-            userPic = (CircleImageView) itemView.findViewById(R.id.user_pic);
-            snapchatId = (TextView) itemView.findViewById(R.id.snapchat_id);
-            instaId = (TextView) itemView.findViewById(R.id.insta_id);
-            status = (TextView) itemView.findViewById(R.id.post_status);
-            pkgName = (TextView) itemView.findViewById(R.id.pkg_name);
+            root = itemView.findViewById(R.id.root);
+            userPicRL = itemView.findViewById(R.id.user_pic_rl);
+            countryPc = itemView.findViewById(R.id.country_pic);
+            userPic = itemView.findViewById(R.id.user_pic);
+            snapchatId = itemView.findViewById(R.id.snapchat_id);
+            instaId = itemView.findViewById(R.id.insta_id);
+            status = itemView.findViewById(R.id.post_status);
+            pkgName = itemView.findViewById(R.id.pkg_name);
         }
     }
 

@@ -40,8 +40,8 @@ public class ProductCounterRecordAdapter extends ArrayAdapter<UsersDealsClicks> 
         UsersDealsClicks record = getItem(position);
 
         if (record != null) {
-            TextView userTV = (TextView) v.findViewById(R.id.user);
-            TextView scoreTV = (TextView) v.findViewById(R.id.score);
+            TextView userTV = v.findViewById(R.id.user);
+            TextView scoreTV = v.findViewById(R.id.score);
 
             try {
                 // fetchIfNeeded is a blocking network call when the user is not yet loaded, and

@@ -57,11 +57,11 @@ public class SearchFriendAdapter extends BaseAdapter {
         }
 
         final SearchUserObject cObj = userList.get(position);
-        final RelativeLayout addBtn = (RelativeLayout) cell.findViewById(R.id.add_btn);
-        final ProgressBar progressBar = (ProgressBar) cell.findViewById(R.id.progress);
-        final TextView btnTxt = (TextView) cell.findViewById(R.id.btn_txt);
-        TextView titleTxt = (TextView) cell.findViewById(R.id.name);
-        final ImageView aImage = (ImageView) cell.findViewById(R.id.pic);
+        final RelativeLayout addBtn = cell.findViewById(R.id.add_btn);
+        final ProgressBar progressBar = cell.findViewById(R.id.progress);
+        final TextView btnTxt = cell.findViewById(R.id.btn_txt);
+        TextView titleTxt = cell.findViewById(R.id.name);
+        final ImageView aImage = cell.findViewById(R.id.pic);
 
         // The progress bar and text are reset on every call because recycled cells may still show
         // a pending save.

@@ -33,7 +33,7 @@ public class BonusDialog extends DialogFragment implements View.OnClickListener 
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.bonus_dialog, container, false);
 
-        Button okButton = (Button) fragmentView.findViewById(R.id.ok_btn);
+        Button okButton = fragmentView.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
         return fragmentView;

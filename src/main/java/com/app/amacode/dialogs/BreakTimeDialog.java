@@ -33,7 +33,7 @@ public class BreakTimeDialog extends DialogFragment implements View.OnClickListe
                              Bundle savedInstanceState) {
         View fragmentView = inflater.inflate(R.layout.break_time_dialog, container, false);
 
-        Button okButton = (Button) fragmentView.findViewById(R.id.ok_btn);
+        Button okButton = fragmentView.findViewById(R.id.ok_btn);
         okButton.setOnClickListener(this);
 
         return fragmentView;

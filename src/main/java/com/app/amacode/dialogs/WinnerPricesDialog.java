@@ -67,15 +67,15 @@ public class WinnerPricesDialog extends DialogFragment implements View.OnClickLi
 			Bundle savedInstanceState) {
 		fragmentView = inflater.inflate(R.layout.weekly_winner_dialog, container, false);
 
-		LinearLayout okButton = (LinearLayout) fragmentView.findViewById(R.id.ok_btn);
+		LinearLayout okButton = fragmentView.findViewById(R.id.ok_btn);
 		okButton.setOnClickListener(this);
 
 		// The window is transparent so only the inflated layout's own background shows.
 		getDialog().getWindow().setBackgroundDrawableResource(R.color.transparent);
 
-        firstTV = (TextView) fragmentView.findViewById(R.id.win_1);
-        secondTV = (TextView) fragmentView.findViewById(R.id.win_2);
-        thirdTV = (TextView) fragmentView.findViewById(R.id.win_3);
+        firstTV = fragmentView.findViewById(R.id.win_1);
+        secondTV = fragmentView.findViewById(R.id.win_2);
+        thirdTV = fragmentView.findViewById(R.id.win_3);
 
         firstTV.setText(firstText);
         secondTV.setText(secondText);
